@@ -1,0 +1,66 @@
+package com.zalvirex.remote.tools;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * This class use for saving the setting of System. 
+ */
+
+public class StoreSetData {
+	
+	private SharedPreferences sp;
+	
+	private SharedPreferences.Editor editor;
+
+	public static final String  NAME="setting";
+	
+	public StoreSetData(Context context)
+	{
+		// This reads the "setting" file, while LoadingActivity reads "seting_Status", so values
+		// stored here are not seen there.
+		sp = context.getSharedPreferences("setting",Context.MODE_PRIVATE);
+		editor=sp.edit();
+	}
+	public void putIntValue(String name,int value)
+	{
+		editor.putInt(name, value);
+		// commit writes to disk on the calling thread before it returns.
+		editor.commit();
+	}
+	
+	public int getIntValue(String name)
+	{
+		    int value=0;
+		    // A missing key reads as 0, so a stored 0 cannot be told apart from an absent key.
+		    value = sp.getInt(name, 0);
+			return value;		
+	}
+	
+	public void putBooleanValue(String name,boolean value)
+	{
+		editor.putBoolean(name, value);
+		editor.commit();
+		
+	}
+	public boolean getBooleanValue(String name)
+	{
+		boolean value = false;
+		// A missing key reads as false.
+		value=sp.getBoolean(name, false);
+		return value;
+	}
+	
+	public void putLongValue(String name,long value)
+	{
+		editor.putLong(name, value);
+		editor.commit();
+	}
+	public Long getLongValue(String name)
+	{
+		// A missing key reads as 0; the long is boxed into a Long when it is returned.
+		long value = sp.getLong(name, 0);
+		return value;
+		
+	}
+}
