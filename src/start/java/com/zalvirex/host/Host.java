@@ -98,6 +98,18 @@ public final class Host {
 		}
 	}
 
+	/** Turns the screen: the activity is made anew with its saved state, as on a real turn. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T rotate(T activity, String orientation) {
+		RuntimeEnvironment.setQualifiers("+" + orientation);
+		for (ActivityController<?> controller : opened) {
+			if (controller.get() == activity) {
+				return show((T) controller.recreate().get());
+			}
+		}
+		throw new IllegalStateException("not opened here: " + activity);
+	}
+
 	/** Ends what is still running, as the system does when the app's process goes. */
 	public static void shutdown() {
 		for (int i = opened.size() - 1; i >= 0; i--) {
