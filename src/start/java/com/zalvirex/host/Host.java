@@ -9,6 +9,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,8 +206,10 @@ public final class Host {
 		}
 	}
 
-	/** Prints a screen: its activity and the ids and texts of the views that show. */
+	/** Draws a screen, as the display does, and prints its activity and the views that show. */
 	public static <T extends Activity> T show(T activity) {
+		View decor = activity.getWindow().getDecorView();
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 		StringBuilder out = new StringBuilder("screen " + activity.getClass().getSimpleName() + ":");
 		describe(activity.getWindow().getDecorView(), out);
 		System.out.println(out);
