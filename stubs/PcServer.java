@@ -7,7 +7,8 @@
  * - takes the phone on TCP 9373, checks it is alive with framed IsConnected messages (a 4-byte
  *   little-endian length, then UTF-8 text) and prints what it answers (YesIsConnected, NETDATA:);
  * - prints the commands that come by UDP to its port 9473, answers GETPAGE with
- *   {PAGETITLE:A\nB} and, when started with a password, sends {PASSWORD:X} once the phone is on;
+ *   {PAGETITLE:A\nB} and, when started with a password, answers the phone's PHONENAME with
+ *   {PASSWORD:X};
  * - sends a framed QuitServer when "quit" is typed on its input.
  */
 import java.io.BufferedReader;
@@ -88,7 +89,6 @@ public class PcServer {
     static void serve(Socket socket) throws IOException {
         client = socket;
         System.out.println("tcp: connected " + socket.getInetAddress().getHostAddress());
-        if (password != null) reply("{PASSWORD:" + password + "}");
         daemon(() -> {
             InputStream in = socket.getInputStream();
             byte[] buf = new byte[1024];
@@ -108,6 +108,7 @@ public class PcServer {
             String text = new String(buf, 0, p.getLength(), StandardCharsets.UTF_8);
             System.out.println("udp: " + text);
             if (text.startsWith("GETPAGE")) reply("{PAGETITLE:" + pages + "}");
+            if (text.startsWith("PHONENAME:") && password != null) reply("{PASSWORD:" + password + "}");
         }
     }
 

@@ -87,6 +87,14 @@ public class SettingsTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
 	}
 
+	/** A PC on this machine announces itself as the stand-in does. */
+	private static void announce(String nameAndIp) throws Exception {
+		byte[] hello = nameAndIp.getBytes(StandardCharsets.UTF_8);
+		try (DatagramSocket pcSide = new DatagramSocket()) {
+			pcSide.send(new DatagramPacket(hello, hello.length, InetAddress.getLoopbackAddress(), 9273));
+		}
+	}
+
 	private static String text(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
@@ -135,10 +143,7 @@ public class SettingsTest {
 	public void findsPcsByWifiAndBluetooth() throws Exception {
 		BluetoothDevice paired = Host.pairPc();
 		SettingActivity settings = openSettings();
-		byte[] hello = "Desk(127.0.0.1)".getBytes(StandardCharsets.UTF_8);
-		try (DatagramSocket pcSide = new DatagramSocket()) {
-			pcSide.send(new DatagramPacket(hello, hello.length, InetAddress.getLoopbackAddress(), 9273));
-		}
+		announce("Desk(127.0.0.1)");
 		Host.waitFor(() -> list(settings).getCount() == 1);
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		BluetoothDevice stranger = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
@@ -181,14 +186,20 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void failedBluetoothConnectShowsWhy() throws Exception {
+	public void failedConnectsShowWhy() throws Exception {
 		Host.pairPc();
 		Host.pcSocket().close();
 		SettingActivity settings = openSettings();
+		announce("Gone(127.0.0.1)");
+		Host.waitFor(() -> list(settings).getCount() == 1);
 		ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
-		clickRow(settings, 0);
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && dialogTitle().equals(text(R.string.connect_fail)));
+		for (int row = 0; row < 2; row++) {
+			clickRow(settings, row);
+			clickDialog(AlertDialog.BUTTON_POSITIVE);
+			Host.waitFor(() -> dialogTitle().equals(text(R.string.connect_fail)));
+			assertEquals(text(R.string.conect_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			clickDialog(AlertDialog.BUTTON_NEGATIVE);
+		}
 		assertFalse(SetMsg.successConection);
 	}
 
@@ -217,31 +228,59 @@ public class SettingsTest {
 		assertFalse(SetMsg.successConection);
 	}
 
+	/** Waits for the stand-in to print a line that starts so. */
+	private static void printed(LinkedBlockingQueue<String> lines, String start) throws InterruptedException {
+		String line;
+		do {
+			line = lines.poll(10, TimeUnit.SECONDS);
+		} while (line != null && !line.startsWith(start));
+		assertTrue("stand-in printed no " + start, line != null);
+	}
+
 	@Test
-	public void connectsOverWifiToThePcStandIn() throws Exception {
+	public void connectsSwitchesAndDisconnectsOverWifiWithThePcStandIn() throws Exception {
 		assertEquals(0, new ProcessBuilder("bash", "stubs/pcnet.sh").inheritIO().start().waitFor());
-		pc = new ProcessBuilder("ip", "netns", "exec", "pc", "java", "stubs/PcServer.java", "10.93.73.2", "10.93.73.1")
-				.redirectErrorStream(true).start();
-		LinkedBlockingQueue<String> printed = new LinkedBlockingQueue<>();
-		Thread reader = new Thread(() -> new BufferedReader(new InputStreamReader(pc.getInputStream())).lines().forEach(printed::add));
+		pc = new ProcessBuilder("ip", "netns", "exec", "pc", "java", "stubs/PcServer.java", "10.93.73.2", "10.93.73.1",
+				"-password", "secret").redirectErrorStream(true).start();
+		LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
+		Thread reader = new Thread(() -> new BufferedReader(new InputStreamReader(pc.getInputStream())).lines().forEach(lines::add));
 		reader.setDaemon(true);
 		reader.start();
 
+		Host.pairPc();
 		SettingActivity settings = openSettings();
 		Host.waitFor(() -> list(settings).getCount() == 1);
+		ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
 		assertEquals("PC(10.93.73.2)", ((TextView) list(settings).getChildAt(0).findViewById(R.id.connect_txt)).getText().toString());
 		clickRow(settings, 0);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		Host.waitFor(() -> SetMsg.successConection);
+		printed(lines, "udp: PHONENAME:");
 		assertEquals("10.93.73.2", prefs().getString("last_adress", null));
 		assertEquals(SetMsg.CONNECT_BYWIFI, prefs().getString("lastconnect_way", null));
 		assertEquals(Color.GREEN, ((TextView) list(settings).getChildAt(0).findViewById(R.id.connect_txt)).getCurrentTextColor());
-		String line;
-		do {
-			line = printed.poll(10, TimeUnit.SECONDS);
-		} while (line != null && !line.startsWith("udp: PHONENAME:"));
-		assertTrue(line != null);
+		Host.waitFor(() -> shadowOf(settings).peekNextStartedActivityForResult() != null);
+		Intent asked = shadowOf(settings).getNextStartedActivityForResult().intent;
+		assertEquals(PassWordActivity.class.getName() + " secret", asked.getComponent().getClassName() + " " + asked.getStringExtra("password"));
 
+		clickRow(settings, 1);
+		assertEquals(text(R.string.connect_another), dialogTitle());
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		printed(lines, "tcp: closed");
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Host.waitFor(() -> SetMsg.successConection);
+		assertTrue(Host.fromPhone().startsWith("PHONENAME:"));
+		assertEquals(SetMsg.CONNECT_BYBLUETOOTH, prefs().getString("lastconnect_way", null));
+
+		clickRow(settings, 1);
+		assertEquals(text(R.string.disconnect_tipe), dialogTitle());
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		assertFalse(SetMsg.successConection);
+
+		clickRow(settings, 0);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		Host.waitFor(() -> SetMsg.successConection);
+		printed(lines, "tcp: connected");
 		OutputStream typed = pc.getOutputStream();
 		typed.write("quit\n".getBytes(StandardCharsets.UTF_8));
 		typed.flush();
