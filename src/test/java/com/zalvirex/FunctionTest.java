@@ -268,18 +268,40 @@ public class FunctionTest {
 	public void mediaPlayersLoadTheirProfilesAndSendKeys() {
 		MainActivity main = openFunction(R.id.fun_player);
 		View media = window(main);
-		int[][] players = {
-			{R.id.play_mediaplayer, R.id.mediaplayer_play_pause, R.id.mediaplayer_play_listing},
-			{R.id.play_powerdvd, R.id.powerdvd_play_next, R.id.powerdvd_play_listing},
-			{R.id.play_itunes, R.id.itunes_play_fullscreen, R.id.itunes_play_fullscreen, R.id.itunes_play_listing},
-			{R.id.play_clearfi, R.id.clearfi_play_soundoff}};
-		for (int[] player : players) {
-			for (int id : player) {
-				media.findViewById(id).performClick();
+		Object[][] players = {
+			{R.id.play_mediaplayer, "mediaplayer", R.id.mediaplayer_play_listing, new int[][] {
+				{R.id.mediaplayer_play_randomplay, 203}, {R.id.mediaplayer_play_refresh, 202},
+				{R.id.mediaplayer_play_fullscreen, 204}, {R.id.mediaplayer_play_speedback, 201},
+				{R.id.mediaplayer_play_stop, 178}, {R.id.mediaplayer_play_speed, 200},
+				{R.id.mediaplayer_play_nextbefore, 177}, {R.id.mediaplayer_play_pause, 179},
+				{R.id.mediaplayer_play_next, 176}, {R.id.mediaplayer_play_soundoff, 173}}},
+			{R.id.play_itunes, "itunes", R.id.itunes_play_listing, new int[][] {
+				{R.id.itunes_play_fullscreen, 204}, {R.id.itunes_play_fullscreen, 205},
+				{R.id.itunes_play_speedback, 201}, {R.id.itunes_play_stop, 178}, {R.id.itunes_play_speed, 200},
+				{R.id.itunes_play_nextbefore, 177}, {R.id.itunes_play_pause, 179},
+				{R.id.itunes_play_next, 176}, {R.id.itunes_play_soundoff, 173}}},
+			{R.id.play_powerdvd, "powerdvd", R.id.powerdvd_play_listing, new int[][] {
+				{R.id.powerdvd_play_randomplay, 203}, {R.id.powerdvd_play_repeat, 202},
+				{R.id.powerdvd_play_speedback, 201}, {R.id.powerdvd_play_stop, 178},
+				{R.id.powerdvd_play_speed, 200}, {R.id.powerdvd_play_nextbefore, 177},
+				{R.id.powerdvd_play_pause, 179}, {R.id.powerdvd_play_next, 176},
+				{R.id.powerdvd_play_soundoff, 173}}},
+			{R.id.play_clearfi, "clearfi", R.id.clearfi_play_listing, new int[][] {
+				{R.id.clearfi_play_stop, 178}, {R.id.clearfi_play_nextbefore, 177},
+				{R.id.clearfi_play_pause, 179}, {R.id.clearfi_play_next, 176},
+				{R.id.clearfi_play_soundoff, 173}}}};
+		for (Object[] player : players) {
+			media.findViewById((Integer) player[0]).performClick();
+			StringBuilder expected = new StringBuilder("LOAD PROFILE " + player[1]);
+			for (int[] key : (int[][]) player[3]) {
+				media.findViewById(key[0]).performClick();
+				expected.append("DN:").append(key[1]).append("UP:").append(key[1]);
+			}
+			assertEquals(expected.toString(), Host.fromPhone());
+			if (!"clearfi".equals(player[1])) {
+				media.findViewById((Integer) player[2]).performClick();
 			}
 		}
-		assertEquals("LOAD PROFILE mediaplayerDN:179UP:179LOAD PROFILE powerdvdDN:176UP:176"
-				+ "LOAD PROFILE itunesDN:204UP:204DN:205UP:205LOAD PROFILE clearfiDN:173UP:173", Host.fromPhone());
 
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		View dial = media.findViewById(R.id.rotate);
