@@ -1,12 +1,14 @@
 package com.zalvirex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -19,21 +21,29 @@ import com.zalvirex.welcome.ui.PassWordActivity;
 import com.zalvirex.welcome.ui.SettingActivity;
 import com.zalvirex.welcome.ui.UserActivity;
 
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
+	private Process pc;
+
 	@After
 	public void tearDown() {
 		Host.shutdown();
+		if (pc != null) {
+			pc.destroyForcibly();
+		}
 	}
 
 	@Test
@@ -48,6 +58,22 @@ public class HomeTest {
 	public void connectsToLastBluetoothPcAtLaunch() {
 		Activity home = Pc.homeConnected();
 		assertTrue(Host.fromPhone().startsWith("PHONENAME:"));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.btn_setting).getVisibility());
+	}
+
+	@Test
+	public void connectsToLastWifiPcAtLaunch() throws Exception {
+		LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
+		pc = Pc.standIn(lines);
+		Pc.printed(lines, "listening");
+		RuntimeEnvironment.getApplication().getSharedPreferences("seting_Status", Context.MODE_PRIVATE).edit()
+				.putBoolean("conect_Last", true).putString("last_adress", Pc.WIFI_ADDRESS)
+				.putString("lastconnect_way", SetMsg.CONNECT_BYWIFI).commit();
+		Activity home = Host.launch();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Host.waitFor(() -> SetMsg.successConection);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Pc.printed(lines, "udp: PHONENAME:");
 		assertEquals(View.VISIBLE, home.findViewById(R.id.btn_setting).getVisibility());
 	}
 

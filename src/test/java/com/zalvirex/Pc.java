@@ -1,15 +1,31 @@
 package com.zalvirex;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.Context;
 
 import com.zalvirex.host.Host;
 import com.zalvirex.remote.tools.SetMsg;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
 import org.robolectric.RuntimeEnvironment;
 
-/** The user's paired PC, remembered from an earlier session as the last one to connect to. */
+/**
+ * The user's PCs: the paired Bluetooth one, remembered from an earlier session as the last one to
+ * connect to, and the Wi-Fi one, the stand-in in stubs/ run in its own network namespace.
+ */
 final class Pc {
+
+	static final String WIFI_ADDRESS = "10.93.73.2";
 
 	private Pc() {
 	}
@@ -23,5 +39,26 @@ final class Pc {
 		Activity home = Host.launch();
 		Host.waitFor(() -> SetMsg.successConection);
 		return home;
+	}
+
+	/** Starts the stand-in; what it prints goes to lines. */
+	static Process standIn(LinkedBlockingQueue<String> lines, String... options) throws Exception {
+		assertEquals(0, new ProcessBuilder("bash", "stubs/pcnet.sh").inheritIO().start().waitFor());
+		List<String> command = new ArrayList<>(Arrays.asList("ip", "netns", "exec", "pc", "java", "stubs/PcServer.java", WIFI_ADDRESS, "10.93.73.1"));
+		command.addAll(Arrays.asList(options));
+		Process pc = new ProcessBuilder(command).redirectErrorStream(true).start();
+		Thread reader = new Thread(() -> new BufferedReader(new InputStreamReader(pc.getInputStream())).lines().forEach(lines::add));
+		reader.setDaemon(true);
+		reader.start();
+		return pc;
+	}
+
+	/** Waits for the stand-in to print a line that starts so. */
+	static void printed(LinkedBlockingQueue<String> lines, String start) throws InterruptedException {
+		String line;
+		do {
+			line = lines.poll(10, TimeUnit.SECONDS);
+		} while (line != null && !line.startsWith(start));
+		assertTrue("stand-in printed no " + start, line != null);
 	}
 }

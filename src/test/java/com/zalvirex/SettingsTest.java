@@ -25,8 +25,6 @@ import com.zalvirex.remote.tools.SetMsg;
 import com.zalvirex.welcome.ui.PassWordActivity;
 import com.zalvirex.welcome.ui.SettingActivity;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -228,24 +226,10 @@ public class SettingsTest {
 		assertFalse(SetMsg.successConection);
 	}
 
-	/** Waits for the stand-in to print a line that starts so. */
-	private static void printed(LinkedBlockingQueue<String> lines, String start) throws InterruptedException {
-		String line;
-		do {
-			line = lines.poll(10, TimeUnit.SECONDS);
-		} while (line != null && !line.startsWith(start));
-		assertTrue("stand-in printed no " + start, line != null);
-	}
-
 	@Test
 	public void connectsSwitchesAndDisconnectsOverWifiWithThePcStandIn() throws Exception {
-		assertEquals(0, new ProcessBuilder("bash", "stubs/pcnet.sh").inheritIO().start().waitFor());
-		pc = new ProcessBuilder("ip", "netns", "exec", "pc", "java", "stubs/PcServer.java", "10.93.73.2", "10.93.73.1",
-				"-password", "secret").redirectErrorStream(true).start();
 		LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
-		Thread reader = new Thread(() -> new BufferedReader(new InputStreamReader(pc.getInputStream())).lines().forEach(lines::add));
-		reader.setDaemon(true);
-		reader.start();
+		pc = Pc.standIn(lines, "-password", "secret");
 
 		Host.pairPc();
 		SettingActivity settings = openSettings();
@@ -255,8 +239,8 @@ public class SettingsTest {
 		clickRow(settings, 0);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		Host.waitFor(() -> SetMsg.successConection);
-		printed(lines, "udp: PHONENAME:");
-		assertEquals("10.93.73.2", prefs().getString("last_adress", null));
+		Pc.printed(lines, "udp: PHONENAME:");
+		assertEquals(Pc.WIFI_ADDRESS, prefs().getString("last_adress", null));
 		assertEquals(SetMsg.CONNECT_BYWIFI, prefs().getString("lastconnect_way", null));
 		assertEquals(Color.GREEN, ((TextView) list(settings).getChildAt(0).findViewById(R.id.connect_txt)).getCurrentTextColor());
 		Host.waitFor(() -> shadowOf(settings).peekNextStartedActivityForResult() != null);
@@ -266,7 +250,7 @@ public class SettingsTest {
 		clickRow(settings, 1);
 		assertEquals(text(R.string.connect_another), dialogTitle());
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		printed(lines, "tcp: closed");
+		Pc.printed(lines, "tcp: closed");
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		Host.waitFor(() -> SetMsg.successConection);
 		assertTrue(Host.fromPhone().startsWith("PHONENAME:"));
@@ -280,7 +264,7 @@ public class SettingsTest {
 		clickRow(settings, 0);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		Host.waitFor(() -> SetMsg.successConection);
-		printed(lines, "tcp: connected");
+		Pc.printed(lines, "tcp: connected");
 		OutputStream typed = pc.getOutputStream();
 		typed.write("quit\n".getBytes(StandardCharsets.UTF_8));
 		typed.flush();
