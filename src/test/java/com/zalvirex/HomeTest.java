@@ -70,7 +70,7 @@ public class HomeTest {
 				.putBoolean("conect_Last", true).putString("last_adress", Pc.WIFI_ADDRESS)
 				.putString("lastconnect_way", SetMsg.CONNECT_BYWIFI).commit();
 		Activity home = Host.launch();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(home.getString(R.string.conectlasttitle), shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
 		Host.waitFor(() -> SetMsg.successConection);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		Pc.printed(lines, "udp: PHONENAME:");
