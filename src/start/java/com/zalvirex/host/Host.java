@@ -71,7 +71,7 @@ public final class Host {
 	/** Creates the service that the app asked for last. */
 	public static Service startService() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		service = Robolectric.buildService(serviceClass(intent), intent).create().startCommand(0, 1);
+		service = Robolectric.buildService(Host.<Service>classOf(intent), intent).create().startCommand(0, 1);
 		System.out.println("service " + service.get().getClass().getSimpleName() + " running");
 		return service.get();
 	}
@@ -84,20 +84,9 @@ public final class Host {
 
 	/** Creates, starts and shows the activity that an intent names. */
 	public static <T extends Activity> T open(Intent intent) {
-		ActivityController<T> controller = controller(intent);
+		ActivityController<T> controller = Robolectric.buildActivity(classOf(intent), intent);
 		opened.add(controller);
 		return show(controller.setup().get());
-	}
-
-	/** The controller of the activity that an intent names, not yet created. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> ActivityController<T> controller(Intent intent) {
-		try {
-			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent);
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** Turns the screen: the activity is made anew with its saved state, as on a real turn. */
@@ -121,14 +110,9 @@ public final class Host {
 		}
 		opened.clear();
 		if (service != null) {
-			stopService();
+			service.destroy();
+			service = null;
 		}
-	}
-
-	/** Ends the service as stopService asks. */
-	public static void stopService() {
-		service.destroy();
-		service = null;
 	}
 
 	/** Hands the result that a finished activity set to the one that started it for result. */
@@ -236,10 +220,11 @@ public final class Host {
 		}
 	}
 
+	/** The class of the component that an intent names. */
 	@SuppressWarnings("unchecked")
-	private static Class<? extends Service> serviceClass(Intent intent) {
+	private static <T> Class<T> classOf(Intent intent) {
 		try {
-			return (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			return (Class<T>) Class.forName(intent.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
