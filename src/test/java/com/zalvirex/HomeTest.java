@@ -36,14 +36,10 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-	private Process pc;
-
 	@After
 	public void tearDown() {
 		Host.shutdown();
-		if (pc != null) {
-			pc.destroyForcibly();
-		}
+		Pc.stopStandIn();
 	}
 
 	@Test
@@ -64,7 +60,7 @@ public class HomeTest {
 	@Test
 	public void connectsToLastWifiPcAtLaunch() throws Exception {
 		LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
-		pc = Pc.standIn(lines);
+		Pc.standIn(lines);
 		Pc.printed(lines, "listening");
 		RuntimeEnvironment.getApplication().getSharedPreferences("seting_Status", Context.MODE_PRIVATE).edit()
 				.putBoolean("conect_Last", true).putString("last_adress", Pc.WIFI_ADDRESS)

@@ -27,6 +27,8 @@ final class Pc {
 
 	static final String WIFI_ADDRESS = "10.93.73.2";
 
+	private static Process standIn;
+
 	private Pc() {
 	}
 
@@ -47,10 +49,18 @@ final class Pc {
 		List<String> command = new ArrayList<>(Arrays.asList("ip", "netns", "exec", "pc", "java", "stubs/PcServer.java", WIFI_ADDRESS, "10.93.73.1"));
 		command.addAll(Arrays.asList(options));
 		Process pc = new ProcessBuilder(command).redirectErrorStream(true).start();
+		standIn = pc;
 		Thread reader = new Thread(() -> new BufferedReader(new InputStreamReader(pc.getInputStream())).lines().forEach(lines::add));
 		reader.setDaemon(true);
 		reader.start();
 		return pc;
+	}
+
+	static void stopStandIn() {
+		if (standIn != null) {
+			standIn.destroyForcibly();
+			standIn = null;
+		}
 	}
 
 	/** Waits for the stand-in to print a line that starts so. */

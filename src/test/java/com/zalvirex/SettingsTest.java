@@ -45,14 +45,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	private Process pc;
-
 	@After
 	public void tearDown() {
 		Host.shutdown();
-		if (pc != null) {
-			pc.destroyForcibly();
-		}
+		Pc.stopStandIn();
 	}
 
 	private SharedPreferences prefs() {
@@ -229,7 +225,7 @@ public class SettingsTest {
 	@Test
 	public void connectsSwitchesAndDisconnectsOverWifiWithThePcStandIn() throws Exception {
 		LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
-		pc = Pc.standIn(lines, "-password", "secret");
+		Process pc = Pc.standIn(lines, "-password", "secret");
 
 		Host.pairPc();
 		SettingActivity settings = openSettings();
