@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -28,7 +27,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -62,9 +60,7 @@ public class HomeTest {
 		LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
 		Pc.standIn(lines);
 		Pc.printed(lines, "listening");
-		RuntimeEnvironment.getApplication().getSharedPreferences("seting_Status", Context.MODE_PRIVATE).edit()
-				.putBoolean("conect_Last", true).putString("last_adress", Pc.WIFI_ADDRESS)
-				.putString("lastconnect_way", SetMsg.CONNECT_BYWIFI).commit();
+		Pc.rememberLast(Pc.WIFI_ADDRESS, SetMsg.CONNECT_BYWIFI);
 		Activity home = Host.launch();
 		assertEquals(home.getString(R.string.conectlasttitle), shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
 		Host.waitFor(() -> SetMsg.successConection);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.zalvirex.host.Host;
 import com.zalvirex.remote.tools.SetMsg;
@@ -32,12 +33,21 @@ final class Pc {
 	private Pc() {
 	}
 
+	/** The settings that the app saves and reads at launch. */
+	static SharedPreferences settings() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("seting_Status", Context.MODE_PRIVATE);
+	}
+
+	/** The user has "connect last" on, and last connected to this address that way. */
+	static void rememberLast(String address, String way) {
+		settings().edit().putBoolean("conect_Last", true).putString("last_adress", address)
+				.putString("lastconnect_way", way).commit();
+	}
+
 	/** Launches the app, which connects to the PC again; returns the home screen once it has. */
 	static Activity homeConnected() {
 		Host.pairPc();
-		RuntimeEnvironment.getApplication().getSharedPreferences("seting_Status", Context.MODE_PRIVATE).edit()
-				.putBoolean("conect_Last", true).putString("last_adress", Host.PC_ADDRESS)
-				.putString("lastconnect_way", SetMsg.CONNECT_BYBLUETOOTH).commit();
+		rememberLast(Host.PC_ADDRESS, SetMsg.CONNECT_BYBLUETOOTH);
 		Activity home = Host.launch();
 		Host.waitFor(() -> SetMsg.successConection);
 		return home;

@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -51,14 +50,12 @@ public class SettingsTest {
 		Pc.stopStandIn();
 	}
 
-	private SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("seting_Status", Context.MODE_PRIVATE);
-	}
-
 	private SettingActivity openSettings() {
 		Activity home = Host.launch();
 		home.findViewById(R.id.btn_settingfail).performClick();
-		return Host.open();
+		SettingActivity settings = Host.open();
+		shadowOf(home).getNextStartedActivityForResult();
+		return settings;
 	}
 
 	private static ListView list(Activity settings) {
@@ -112,8 +109,8 @@ public class SettingsTest {
 		for (int id : new int[] {R.id.set_openBluetooth, R.id.set_openWify, R.id.set_closeBluetooth, R.id.set_closeWify}) {
 			settings.findViewById(id).performClick();
 		}
-		assertTrue(prefs().getBoolean("open_Bluetooth", false));
-		assertTrue(prefs().getBoolean("close_Wifi", false));
+		assertTrue(Pc.settings().getBoolean("open_Bluetooth", false));
+		assertTrue(Pc.settings().getBoolean("close_Wifi", false));
 		Host.shutdown();
 
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -169,9 +166,9 @@ public class SettingsTest {
 	public void connectsOverBluetoothUntilThePcQuits() {
 		SettingActivity settings = connectOverBluetooth();
 		assertTrue(Host.fromPhone().startsWith("PHONENAME:"));
-		assertEquals(Host.PC_ADDRESS, prefs().getString("last_adress", null));
-		assertEquals(SetMsg.CONNECT_BYBLUETOOTH, prefs().getString("lastconnect_way", null));
-		assertEquals(Host.PC_NAME, prefs().getString("lastconnect_name", null));
+		assertEquals(Host.PC_ADDRESS, Pc.settings().getString("last_adress", null));
+		assertEquals(SetMsg.CONNECT_BYBLUETOOTH, Pc.settings().getString("lastconnect_way", null));
+		assertEquals(Host.PC_NAME, Pc.settings().getString("lastconnect_name", null));
 		assertEquals(Color.GREEN, ((TextView) list(settings).getChildAt(0).findViewById(R.id.connect_txt)).getCurrentTextColor());
 
 		Host.toPhone("QuitServer");
@@ -236,8 +233,8 @@ public class SettingsTest {
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		Host.waitFor(() -> SetMsg.successConection);
 		Pc.printed(lines, "udp: PHONENAME:");
-		assertEquals(Pc.WIFI_ADDRESS, prefs().getString("last_adress", null));
-		assertEquals(SetMsg.CONNECT_BYWIFI, prefs().getString("lastconnect_way", null));
+		assertEquals(Pc.WIFI_ADDRESS, Pc.settings().getString("last_adress", null));
+		assertEquals(SetMsg.CONNECT_BYWIFI, Pc.settings().getString("lastconnect_way", null));
 		assertEquals(Color.GREEN, ((TextView) list(settings).getChildAt(0).findViewById(R.id.connect_txt)).getCurrentTextColor());
 		Host.waitFor(() -> shadowOf(settings).peekNextStartedActivityForResult() != null);
 		Intent asked = shadowOf(settings).getNextStartedActivityForResult().intent;
@@ -250,7 +247,7 @@ public class SettingsTest {
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		Host.waitFor(() -> SetMsg.successConection);
 		assertTrue(Host.fromPhone().startsWith("PHONENAME:"));
-		assertEquals(SetMsg.CONNECT_BYBLUETOOTH, prefs().getString("lastconnect_way", null));
+		assertEquals(SetMsg.CONNECT_BYBLUETOOTH, Pc.settings().getString("lastconnect_way", null));
 
 		clickRow(settings, 1);
 		assertEquals(text(R.string.disconnect_tipe), dialogTitle());
