@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
@@ -19,11 +22,15 @@ import android.widget.TextView;
 
 import com.zalvirex.function.ui.KeyboardWindow;
 import com.zalvirex.function.ui.MainActivity;
+import com.zalvirex.function.ui.MouseWindow;
 import com.zalvirex.function.ui.PPtWindow;
 import com.zalvirex.host.Host;
 import com.zalvirex.remote.control.R;
+import com.zalvirex.remote.tools.SetMsg;
 import com.zalvirex.welcome.ui.MenuActivity;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -31,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -59,6 +68,11 @@ public class FunctionTest {
 
 	/** A touch with one pointer for each x, y pair; pointer actions act on the last pointer. */
 	static void touch(View target, int action, float... xy) {
+		touchOn(target, xy.length / 2 - 1, action, xy);
+	}
+
+	/** The same, with pointer actions acting on the pointer at that index. */
+	static void touchOn(View target, int index, int action, float... xy) {
 		int n = xy.length / 2;
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -71,7 +85,7 @@ public class FunctionTest {
 			coords[i].y = xy[2 * i + 1];
 		}
 		if (action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_UP) {
-			action |= (n - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+			action |= index << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		}
 		long now = SystemClock.uptimeMillis();
 		target.dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
@@ -92,6 +106,7 @@ public class FunctionTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void touchpadMovesClicksScrollsAndSavesSensitivity() {
 		MainActivity main = openFunction(R.id.fun_mouse);
 		View pad = window(main);
@@ -121,6 +136,8 @@ public class FunctionTest {
 		touch(roll, MotionEvent.ACTION_MOVE, w, h * 0.6f);
 		touch(roll, MotionEvent.ACTION_UP, w, h * 0.6f);
 		assertEquals("MOUSEROLLUP:MOUSEROLLDN:", Host.fromPhone());
+		// The strip draws on a canvas of its own, as a hardware-drawn view does.
+		roll.draw(new Canvas(Bitmap.createBitmap(roll.getWidth(), roll.getHeight(), Bitmap.Config.ARGB_8888)));
 
 		slideToHalf((SeekBar) pad.findViewById(R.id.mouseSensor));
 		assertEquals("MOUSESONSOR:50.0:", Host.fromPhone());
@@ -153,6 +170,26 @@ public class FunctionTest {
 		touch(pad, MotionEvent.ACTION_POINTER_DOWN, x, y - 40, x, y + 40);
 		touch(pad, MotionEvent.ACTION_MOVE, x + 28, y - 28, x - 28, y + 28);
 		assertEquals("POSDN:ROTATEOUT:", Host.fromPhone());
+		touch(pad, MotionEvent.ACTION_POINTER_UP, x + 28, y - 28, x - 28, y + 28);
+		touch(pad, MotionEvent.ACTION_UP, x + 28, y - 28);
+		Thread.sleep(250);
+
+		// Level fingers, the first on the left, turned 4 degrees across 180: too little to turn.
+		touch(pad, MotionEvent.ACTION_DOWN, x - 40, y);
+		touch(pad, MotionEvent.ACTION_POINTER_DOWN, x - 40, y, x + 40, y);
+		touch(pad, MotionEvent.ACTION_MOVE, x - 40, y - 3, x + 40, y + 3);
+		assertEquals("POSDN:", Host.fromPhone());
+		touch(pad, MotionEvent.ACTION_POINTER_UP, x - 40, y - 3, x + 40, y + 3);
+		touch(pad, MotionEvent.ACTION_UP, x - 40, y - 3);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		Host.fromPhone();
+
+		// The finger on the left button lifts before the one on the pad: the button is let go.
+		View left = pad.findViewById(R.id.mouseleft);
+		touch(pad, MotionEvent.ACTION_DOWN, centerX(left), centerY(left));
+		touch(pad, MotionEvent.ACTION_POINTER_DOWN, centerX(left), centerY(left), x, y);
+		touchOn(pad, 0, MotionEvent.ACTION_POINTER_UP, centerX(left), centerY(left), x, y);
+		assertEquals("DN:1UP:1", Host.fromPhone());
 	}
 
 	@Test
@@ -162,6 +199,7 @@ public class FunctionTest {
 		main.findViewById(R.id.menu_button).performClick();
 		MenuActivity menu = Host.open(shadowOf(main).peekNextStartedActivityForResult().intent);
 		menu.findViewById(R.id.button_key).performClick();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertTrue(menu.isFinishing());
 		Host.deliverResult(menu, main);
 		assertTrue(window(main) instanceof KeyboardWindow);
@@ -173,6 +211,17 @@ public class FunctionTest {
 		assertEquals(View.GONE, main.findViewById(R.id.menuLayout).getVisibility());
 
 		main = Host.rotate(main, "port");
+		// The PC quits; the user confirms, then picks another function with the link down.
+		Host.toPhone("QuitServer");
+		Host.waitFor(() -> !SetMsg.successConection);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		main.findViewById(R.id.menu_button).performClick();
+		menu = Host.open(shadowOf(main).peekNextStartedActivityForResult().intent);
+		menu.findViewById(R.id.button_mouse).performClick();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		Host.deliverResult(menu, main);
+		assertTrue(window(main) instanceof MouseWindow);
+
 		main.findViewById(R.id.menu_button).performClick();
 		menu = Host.open(shadowOf(main).peekNextStartedActivityForResult().intent);
 		menu.findViewById(R.id.menu_button_home).performClick();
@@ -226,7 +275,7 @@ public class FunctionTest {
 	}
 
 	@Test
-	public void powerPointButtonsSwipesLaserAndPages() {
+	public void powerPointButtonsSwipesLaserAndPages() throws Exception {
 		MainActivity main = openFunction(R.id.fun_ppt);
 		View ppt = window(main);
 		for (int id : new int[] {R.id.pptPlay, R.id.pptPrevious, R.id.pptNext, R.id.pptExit}) {
@@ -242,6 +291,13 @@ public class FunctionTest {
 			touch(ppt, MotionEvent.ACTION_UP, to, y);
 		}
 		assertEquals("DN:33UP:33DN:34UP:34", Host.fromPhone());
+		touch(ppt, MotionEvent.ACTION_DOWN, x, y);
+		touch(ppt, MotionEvent.ACTION_MOVE, x - 50, y);
+		touch(ppt, MotionEvent.ACTION_MOVE, x + 50, y);
+		touch(ppt, MotionEvent.ACTION_UP, x + 50, y);
+		touch(ppt, MotionEvent.ACTION_DOWN, x, y);
+		touch(ppt, MotionEvent.ACTION_UP, x, y);
+		assertEquals("DN:33UP:33", Host.fromPhone());
 
 		ppt.findViewById(R.id.pptLaser).performClick();
 		touch(ppt, MotionEvent.ACTION_DOWN, x, y);
@@ -253,7 +309,15 @@ public class FunctionTest {
 
 		ppt.findViewById(R.id.pptPages).performClick();
 		assertEquals("GETPAGE:0", Host.fromPhone());
-		Host.toPhone("PAGETITLE:Intro\nPlan");
+		Host.toPhone("CONECTDATA:");
+		byte[] titles = "PAGETITLE:Intro\nPlan".getBytes(StandardCharsets.UTF_8);
+		OutputStream pc = shadowOf(Host.pcSocket()).getInputStreamFeeder();
+		pc.write(new byte[] {(byte) titles.length, 0});
+		pc.flush();
+		Thread.sleep(200);
+		pc.write(new byte[] {0, 0});
+		pc.write(titles);
+		pc.flush();
 		Host.waitFor(() -> ppt.findViewById(R.id.pptlist) != null);
 		ListView pages = (ListView) ppt.findViewById(R.id.pptlist);
 		shadowOf(pages).populateItems();

@@ -3,11 +3,13 @@ package com.zalvirex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
@@ -16,6 +18,7 @@ import com.zalvirex.host.Host;
 import com.zalvirex.remote.control.R;
 import com.zalvirex.remote.tools.SetMsg;
 import com.zalvirex.remote.tools.WifiBluetoothMagService;
+import com.zalvirex.welcome.ui.LoadingActivity;
 import com.zalvirex.welcome.ui.PassWordActivity;
 import com.zalvirex.welcome.ui.SettingActivity;
 import com.zalvirex.welcome.ui.UserActivity;
@@ -26,7 +29,10 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,6 +52,23 @@ public class HomeTest {
 		assertTrue(home instanceof UserActivity);
 		assertNotNull(WifiBluetoothMagService.sermsg);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.btn_settingfail).getVisibility());
+	}
+
+	@Test
+	public void splashOpensHomeOnceAndNotAfterBack() {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityController<LoadingActivity> splash = Robolectric.buildActivity(LoadingActivity.class).setup();
+		splash.pause().stop().restart().resume();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(UserActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		splash.pause().stop().destroy();
+
+		splash = Robolectric.buildActivity(LoadingActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

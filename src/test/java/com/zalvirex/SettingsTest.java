@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,6 +161,46 @@ public class SettingsTest {
 		ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
 		assertEquals(View.GONE, settings.findViewById(R.id.SetLoading).getVisibility());
 		assertEquals(1, list(settings).getCount());
+	}
+
+	@Test
+	public void wifiRowsKeepTheirOwnAddress() throws Exception {
+		SettingActivity settings = openSettings();
+		announce("Desk(127.0.0.1)");
+		announce("Den(127.0.0.1)");
+		announce("Attic without its address closed (127.0.0.3");
+		announce("Loft(127.0.0.2)");
+		Host.waitFor(() -> list(settings).getCount() == 2);
+		ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+		clickRow(settings, 1);
+		assertEquals("Loft(127.0.0.2)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("127.0.0.2", SetMsg.wifiIP);
+	}
+
+	@Test
+	public void withoutBluetoothSettingsStillFindWifiPcs() throws Exception {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		SettingActivity settings = openSettings();
+		assertEquals(text(R.string.bluetooth_notitle), dialogTitle());
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
+		settings.findViewById(R.id.set_refresh).performClick();
+		announce("Desk(127.0.0.1)");
+		Host.waitFor(() -> list(settings).getCount() == 1);
+		ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+		assertEquals(View.GONE, settings.findViewById(R.id.SetLoading).getVisibility());
+		assertEquals(1, list(settings).getCount());
+	}
+
+	@Test
+	public void pcLostWhileSettingsShowsTheLinkMadeAtLaunch() {
+		Activity home = Pc.homeConnected();
+		home.findViewById(R.id.btn_setting).performClick();
+		SettingActivity settings = Host.open();
+		Host.toPhone("QuitServer");
+		Host.waitFor(() -> dialogTitle().equals(text(R.string.disconect_hit)));
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(SetMsg.successConection);
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.SetLoading).getVisibility());
 	}
 
 	@Test

@@ -91,6 +91,8 @@ public class BluetoothConector {
 				mreadThread = new readThread();
 				mreadThread.start();
 			} catch (IOException e) {
+				// The socket that failed to connect is closed.
+				shutdownClient();
 				// During auto-connect, failures go to the service. Otherwise they go to whichever
 				// screen is live, with the setting screen first.
 				if (SetMsg.AutoConnect)
@@ -157,6 +159,14 @@ public class BluetoothConector {
 		try {
 			// 每条消息前有4字节小端长度
 			for (bytes = input.read(b, 0, 4); bytes > 0; bytes = input.read(b, 0, 4)) {
+				// One read may return only part of the length prefix.
+				while (bytes < 4) {
+					int n = input.read(b, bytes, 4 - bytes);
+					if (n < 0) {
+						throw new IOException("stream ended inside length");
+					}
+					bytes += n;
+				}
 				int totalBytes = 0;
 				// Rebuilds the 4-byte little-endian length prefix, b[0] lowest. Bytes 10 00 00 00
 				// give 16. A set top bit in b[3] makes the int negative.
@@ -266,7 +276,10 @@ public class BluetoothConector {
 	// 发送消息
 	public boolean sendMsg(String msg) {
 		boolean isConnect = false;
-		if (socket != null) {
+		// Before the reader thread opens the streams, or after disconnect, there is nothing to
+		// write to.
+		if (socket == null || output == null) {
+			return isConnect;
 		}
 		try {
 			output.write(msg.getBytes("UTF-8"));

@@ -17,6 +17,7 @@ import com.zalvirex.remote.tools.SetMsg;
 import com.zalvirex.remote.tools.WifiBluetoothMagService;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -143,10 +144,10 @@ public class KeyboardWindow extends WindowBase {
 	 * Parse keyboardkey.xml
 	 * */
 	private void ParseFile(){
-		try {
+		try (InputStream keys=getResources().openRawResource(R.raw.keyboardkey)) {
 			XmlPullParserFactory factory=XmlPullParserFactory.newInstance();
 			XmlPullParser xmlPullParser=factory.newPullParser();
-			xmlPullParser.setInput(getResources().openRawResource(R.raw.keyboardkey), "UTF-8");
+			xmlPullParser.setInput(keys, "UTF-8");
 			int eventype=xmlPullParser.getEventType();
 			String key=null;
 			int value=-10;
@@ -177,7 +178,7 @@ public class KeyboardWindow extends WindowBase {
 					break;
 				}
 			}
-		} catch (XmlPullParserException e) {
+		} catch (XmlPullParserException | IOException e) {
 			Log.e(getClass().getSimpleName(), e.getMessage());
 			e.printStackTrace();
 		}

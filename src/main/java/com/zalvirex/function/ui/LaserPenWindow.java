@@ -170,6 +170,7 @@ public class LaserPenWindow extends WindowBase {
 					}
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					laserPenAnim.setVisibility(View.INVISIBLE);
 					animationDrawable.stop();
 					laserIcon.setVisibility(View.VISIBLE);

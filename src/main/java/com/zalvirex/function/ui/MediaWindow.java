@@ -397,12 +397,11 @@ public class MediaWindow extends WindowBase {
      	String name = null;
      	int value = -10;
  
-	    try { 
+	    try (InputStream getReview = getResources().openRawResource(file)) { 
 	     //创建XmlPullParser实例 
 	     XmlPullParserFactory factory = XmlPullParserFactory.newInstance(); 
 	     XmlPullParser xmlPullParser = factory.newPullParser(); 
 	     //为Pull解析器设置要解析的XML数据 
-	     InputStream getReview = getResources().openRawResource(file);
 	     xmlPullParser.setInput(getReview,"UTF-8" ); 
 	      
 	     int eventType = xmlPullParser.getEventType(); 

@@ -25,6 +25,7 @@ import com.zalvirex.remote.tools.SetMsg;
 import com.zalvirex.remote.tools.WifiBluetoothMagService;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -262,6 +263,12 @@ public class MouseWindow extends WindowBase {
 				//计算旋转角度
 				float newRotation = rotation(event);
 				float timeRotation = rotation(event) - oldRotation;
+				// Angles wrap at ±180°, so the turn is taken the short way round.
+				if (timeRotation > 180) {
+					timeRotation -= 360;
+				} else if (timeRotation < -180) {
+					timeRotation += 360;
+				}
 				float changeRotation = timeRotation;
 				//计算缩放倍数
 				float newDist = spacing(event);
@@ -373,9 +380,11 @@ public class MouseWindow extends WindowBase {
 		case MotionEvent.ACTION_POINTER_UP:
 			mouseTouch.mode = 0;
 			mouseTouch.postInvalidate();
-			if (rect_touch.contains((int) x1, (int) y1)) {
+			// The lifted finger decides, whichever index it has.
+			float upX = event.getX(event.getActionIndex()), upY = event.getY(event.getActionIndex());
+			if (rect_touch.contains((int) upX, (int) upY)) {
 				mouseEvent(0, 0, 6);
-			} else if (rect_left.contains((int) x1, (int) y1)) {
+			} else if (rect_left.contains((int) upX, (int) upY)) {
 				keyRelease(keyValue.get(KEYMOUSELEFT));
 			}
 			mJudgeAction = false;
@@ -702,11 +711,10 @@ public class MouseWindow extends WindowBase {
 	 * there is none. An IOException stops parsing but keeps the entries already read.
 	 */
 	private void ParseFile() {
-		try {
+		try (InputStream keys = getResources().openRawResource(R.raw.touchpadkey)) {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xmlPullParser = factory.newPullParser();
-			xmlPullParser.setInput(getResources().openRawResource(
-					R.raw.touchpadkey), "UTF-8");
+			xmlPullParser.setInput(keys, "UTF-8");
 			int eventType = xmlPullParser.getEventType();
 			int mErrorValue = -10;
 			String keyName = null;
@@ -738,7 +746,7 @@ public class MouseWindow extends WindowBase {
 					return;
 				}
 			}
-		} catch (XmlPullParserException e) {
+		} catch (XmlPullParserException | IOException e) {
 			Log.e(getClass().getSimpleName(), e.getMessage());
 			e.printStackTrace();
 		}

@@ -24,6 +24,7 @@ import com.zalvirex.remote.tools.SetMsg;
 import com.zalvirex.remote.tools.WifiBluetoothMagService;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -153,8 +154,10 @@ public class PPtWindow extends WindowBase {
                         lastTouchY = y;
                     }
                     // Recorded even in laser mode, so turning the laser off mid-gesture still has
-                    // a swipe origin.
+                    // a swipe origin. Each gesture starts with no swipe.
                     startX = x;
+                    PPtWindow.this.moveLeft = false;
+                    PPtWindow.this.moveRight = false;
                     break;
                     
                 case MotionEvent.ACTION_MOVE:
@@ -205,8 +208,7 @@ public class PPtWindow extends WindowBase {
                     	mouseEvent(0,0, MotionEvent.ACTION_UP);
                     	break;
                 	}
-                    // moveLeft is checked first, so if both flags were set, "previous" wins and
-                    // moveRight stays set.
+                    // moveLeft is checked first, so if both flags were set, "previous" wins.
                     if (PPtWindow.this.moveLeft) {
                         PPtWindow.this.moveLeft = false;
                         // Press and release go out together, so the host sees one key stroke per
@@ -541,11 +543,10 @@ public class PPtWindow extends WindowBase {
 	 * 解析XML文件
 	 */
 	private void ParseFile() {
-		try {
+		try (InputStream keys = this.getResources().openRawResource(R.raw.pptkey)) {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xmlPullParser = factory.newPullParser();
-			xmlPullParser.setInput(this.getResources().openRawResource(
-					R.raw.pptkey), "UTF-8");
+			xmlPullParser.setInput(keys, "UTF-8");
 			int eventType = xmlPullParser.getEventType();
 
 			String keyName = null;
@@ -584,7 +585,7 @@ public class PPtWindow extends WindowBase {
 					return;
 				}
 			}
-		} catch (XmlPullParserException e) {
+		} catch (XmlPullParserException | IOException e) {
 
 			Log.e(getClass().getSimpleName(), e.getMessage());
 			e.printStackTrace();

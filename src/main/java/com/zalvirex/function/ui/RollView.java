@@ -97,6 +97,8 @@ public class RollView extends View
 	protected void onDraw(Canvas canvas)
 	{
 		super.onDraw(canvas);
+		// Saved here for the restore at the end.
+		canvas.save();
 		// 设置画布
 		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 		// 构造背景

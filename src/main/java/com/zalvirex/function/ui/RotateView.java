@@ -102,7 +102,7 @@ public class RotateView extends View
 
 		bounds = new RectF(0, 0, radius, radius);
 
-		dfd = new PaintFlagsDrawFilter(Paint.ANTI_ALIAS_FLAG, Paint.FILTER_BITMAP_FLAG);
+		dfd = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		// The initial pointer sits at 270 degrees, straight up, because canvas Y grows downward.
 		calculate(Degree + 180);
 

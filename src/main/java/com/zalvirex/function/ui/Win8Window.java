@@ -14,6 +14,7 @@ import com.zalvirex.remote.tools.SetMsg;
 import com.zalvirex.remote.tools.WifiBluetoothMagService;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -213,10 +214,10 @@ public class Win8Window extends WindowBase {
 	private void ParseFile()
 	{
 		XmlPullParserFactory pullFactory;
-		try {
+		try (InputStream keys = getResources().openRawResource(R.raw.win8key)) {
 			pullFactory = XmlPullParserFactory.newInstance();
 			XmlPullParser pullParser = pullFactory.newPullParser();
-			pullParser.setInput(getResources().openRawResource(R.raw.win8key),"UTF-8");
+			pullParser.setInput(keys,"UTF-8");
 			int eventType = pullParser.getEventType();
 			String tagName;
 			// tempkey and tempvalue carry over between entries, so a keymap without its own
@@ -255,7 +256,7 @@ public class Win8Window extends WindowBase {
 					return;
 				}		
 			}		
-		} catch (XmlPullParserException e1) {
+		} catch (XmlPullParserException | IOException e1) {
 			// A parse error is logged only; the map keeps whatever was read before it.
 			Log.e(getClass().getSimpleName(), e1.getMessage());
 			e1.printStackTrace();

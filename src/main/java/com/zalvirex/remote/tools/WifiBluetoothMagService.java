@@ -100,8 +100,9 @@ public class WifiBluetoothMagService extends Service {
     	if(mWifiManager != null)
     	{
     	    // The lock is created only at the moment Wi-Fi is switched on here. If Wi-Fi was
-    	    // already on, no lock is taken.
-    	    mWifiLock = mWifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "ArcClientWifiLock");
+    	    // already on, no lock is taken; a lock from an earlier start is reused.
+    	    if(mWifiLock == null)
+    	    	mWifiLock = mWifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "ArcClientWifiLock");
     	    mWifiLock.setReferenceCounted(true);
     	    if(!mWifiLock.isHeld())
     	   		mWifiLock.acquire();

@@ -36,8 +36,8 @@ public class LoadingActivity extends Activity {
 		startService(new Intent(LoadingActivity.this,WifiBluetoothMagService.class));
 		getSetOption();
 		WetherConnectLast();
-        // The home screen opens after 3000 ms. If onStart runs again, for example on return,
-        // another delayed launch is queued.
+        // The home screen opens after 3000 ms. onStop drops a launch still pending, so leaving
+        // the splash opens nothing and a return queues the only one.
         mHandler.postDelayed(new Runnable() {
 			public void run() {
 				startActivity(intent);
@@ -46,6 +46,12 @@ public class LoadingActivity extends Activity {
 		}, 3000);
 
 		super.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onStop();
 	}
 	
 	/* get the share setting data and put into the staticsetMsg. */

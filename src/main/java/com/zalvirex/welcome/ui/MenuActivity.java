@@ -22,7 +22,8 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 	private Animation alphaAnimation;
 
 	/**
-	 * These fields are never assigned, so HEIGH stays 0 and the check in onTouchEvent is y > 0.
+	 * HEIGH is the display height, read in onCreate; onTouchEvent closes the menu on a release
+	 * below its top third. WIDTH is not used.
 	 */
 	private int WIDTH, HEIGH;
 
@@ -48,6 +49,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.menuview);
+		HEIGH = getWindowManager().getDefaultDisplay().getHeight();
 		menu_button_home = (ImageView) findViewById(R.id.menu_button_home);
 		button_Play = (ImageButton) findViewById(R.id.button_play);
 		button_Key = (ImageButton) findViewById(R.id.button_key);
@@ -179,16 +181,12 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 	 */
 	void backFunction(int resultCode) {
 		setResult(resultCode);
-		synchronized (this) {
-			try {
-				// This blocks the UI thread for 100 ms, so the cursor change made just before it
-				// is not drawn until after the wait.
-				this.wait(100);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+		// finish comes 100 ms later, so the cursor change made just before it is drawn first.
+		getWindow().getDecorView().postDelayed(new Runnable() {
+			public void run() {
+				finish();
 			}
-		}
-		finish();
+		}, 100);
 
 	}
 
@@ -284,8 +282,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 		float y = event.getY();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
-			// Integer division: with HEIGH at 0 the limit is 0, so any release below the top edge
-			// closes the menu.
+			// Integer division: a release below the top third of the display closes the menu.
 			if (y > HEIGH / 3)
 				finish();
 		}

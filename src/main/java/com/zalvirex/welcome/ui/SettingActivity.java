@@ -39,6 +39,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -207,9 +208,9 @@ public class SettingActivity extends Activity
                 // The bonded devices are listed first, then discovery starts only if it is not
                 // already running, so a duplicate start is avoided.
                 case SEARCH_BLUETOOTH:
-                    findAvalibleDevice();
                     if (blueadapter != null)
                     {
+                        findAvalibleDevice();
                         if (!blueadapter.isDiscovering())
                         {
                             blueadapter.startDiscovery();
@@ -250,7 +251,7 @@ public class SettingActivity extends Activity
     /**
      * The ListView is sized to the total height of all its rows, so it never scrolls itself.
      * Example: 4 rows of 60 px with a 2 px divider give 4*60 + 3*2 = 246 px. With zero rows, the
-     * result is -divider height.
+     * result is 0.
      */
     public void childitem(ListView listView)
     {
@@ -265,7 +266,7 @@ public class SettingActivity extends Activity
                 totalHeight += listItem.getMeasuredHeight();
             }
             ViewGroup.LayoutParams params = listView.getLayoutParams();
-            params.height = totalHeight + (listView.getDividerHeight() * (listadpter.getCount() - 1));
+            params.height = totalHeight + (listView.getDividerHeight() * Math.max(listadpter.getCount() - 1, 0));
             ((ViewGroup.MarginLayoutParams) params).setMargins(10, 10, 10, 10);
             listView.setLayoutParams(params);
         }
@@ -328,6 +329,9 @@ public class SettingActivity extends Activity
 
     public void disconnectBluetoothState()
     {
+        // The row views are known only once a row was clicked in this screen.
+        if (connect_txt == null)
+            return;
         connect_txt.setTextColor(Color.WHITE);
         blue_connect_icon.setBackgroundResource(R.drawable.set_bluetooth);
         connect_status.setBackgroundResource(R.drawable.arrow);
@@ -346,6 +350,8 @@ public class SettingActivity extends Activity
 
     public void disconnectWifiState()
     {
+        if (connect_txt == null)
+            return;
         connect_txt.setTextColor(Color.WHITE);
         wifi_connect_icon.setBackgroundResource(R.drawable.set_wifi);
         connect_status.setBackgroundResource(R.drawable.arrow);
@@ -416,11 +422,14 @@ public class SettingActivity extends Activity
                 Log.e("receiveudpmsg", "port in use");
             }
         }
-        // Each search starts a new receiver thread on the same socket. An earlier thread still
-        // blocked in receive is not stopped here.
-        UDPThread udp_th = new UDPThread();
-        thwifi = new Thread(udp_th);
-        thwifi.start();
+        // One receiver thread serves every search on this socket; a search starts one only when
+        // none is running.
+        if (thwifi == null || !thwifi.isAlive())
+        {
+            UDPThread udp_th = new UDPThread();
+            thwifi = new Thread(udp_th);
+            thwifi.start();
+        }
     }
 
     @Override
@@ -565,8 +574,7 @@ public class SettingActivity extends Activity
 
     private void findAvalibleDevice()
     {
-        // blueadapter is used without a null check. SEARCH_BLUETOOTH is posted from onResume even
-        // when setBluetooth found no adapter, as long as pairback is set.
+        // Callers run this only when setBluetooth found an adapter.
         Set<BluetoothDevice> device = blueadapter.getBondedDevices();
         // Counter and flags are reset together. deviceCount is zeroed only when pairFlag already
         // has entries, and at that point both are non-empty.
@@ -625,13 +633,10 @@ public class SettingActivity extends Activity
                 return;
             }
         }
-        // The name is added before its IP is checked. deviceWifiName and deviceIP therefore stay
-        // index-aligned only while each new name also brings a new IP. A repeated IP under a new
-        // name shifts every later index.
+        // The name is added together with its IP, so deviceWifiName and deviceIP stay
+        // index-aligned. A repeated IP under a new name, or a name without an IP, adds nothing.
         if (!deviceWifiName.contains(strWifi_NameIP))
         {
-            deviceWifiName.add(strWifi_NameIP);
-
             if (strIP != null)
             {
                 try
@@ -648,6 +653,7 @@ public class SettingActivity extends Activity
             // string, which ItemMonitor later matches against deviceWifiName.
             if (!deviceIP.contains(strIP))
             {
+                deviceWifiName.add(strWifi_NameIP);
                 deviceIP.add(strIP);
                 Message msg = Message.obtain();
                 msg.what = ADDDEVICE_ITEM;
@@ -777,7 +783,7 @@ public class SettingActivity extends Activity
                     // The refresh button toggles: while Bluetooth discovery runs it cancels it,
                     // otherwise it starts a full Wi-Fi and Bluetooth rescan. clickSearch blocks
                     // overlapping rescans until STOP_SEARCHBLUETOOTH clears it.
-                    if (blueadapter.isDiscovering())
+                    if (blueadapter != null && blueadapter.isDiscovering())
                     {
                         blueadapter.cancelDiscovery();
                     }
@@ -1077,11 +1083,10 @@ public class SettingActivity extends Activity
                 BluetoothDevice btd = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 String blueName = btd.getName();
                 String blueAdress = btd.getAddress();
-                // Bonded devices are skipped because findAvalibleDevice already listed them. The
-                // != "" checks compare references, not contents, so an empty name from a different
-                // String instance still passes.
-                if ((btd.getBondState() != BluetoothDevice.BOND_BONDED) && (blueName != null) && (blueName != "") && (blueAdress != null)
-                        && (blueAdress != ""))
+                // Bonded devices are skipped because findAvalibleDevice already listed them, and so
+                // are devices with an empty name or address.
+                if ((btd.getBondState() != BluetoothDevice.BOND_BONDED) && (blueName != null) && (!blueName.isEmpty()) && (blueAdress != null)
+                        && (!blueAdress.isEmpty()))
                 {
                     deviceBluetoothName.add(blueName);
                     deviceBluetoothAddress.add(blueAdress);
@@ -1099,10 +1104,10 @@ public class SettingActivity extends Activity
             }
             else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action))
             {
-                // This runs for every adapter state change, including turning off, and always
-                // marks Bluetooth as open.
-                bluetoothOpen = true;
-                findAvalibleDevice();
+                // Bluetooth counts as open, and its bonded devices are listed, only once it is on.
+                bluetoothOpen = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF) == BluetoothAdapter.STATE_ON;
+                if (bluetoothOpen)
+                    findAvalibleDevice();
                 btSearch.setEnabled(true);
             }
             else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action))
@@ -1139,10 +1144,16 @@ public class SettingActivity extends Activity
                     e.printStackTrace();
                     return;
                 }
-                // The whole 1024-byte buffer is parsed, not just dp.getLength() bytes, so
-                // parseIPAddress must cut the text at the first ")". Stale bytes from a longer
-                // earlier packet stay past the end of a shorter one.
-                parseIPAddress(buf);
+                // Only the received bytes are parsed, on the UI thread, which also clears and
+                // reads the device lists.
+                final byte[] packet = Arrays.copyOf(buf, dp.getLength());
+                mHandler.post(new Runnable()
+                {
+                    public void run()
+                    {
+                        parseIPAddress(packet);
+                    }
+                });
             }
         }
     }

@@ -282,21 +282,23 @@ public class UserActivity extends Activity {
 
     // 断开 蓝牙连接,停止发送心跳消息
     public void disConnectBluetooth() {
-        if (WifiBluetoothMagService.sermsg.conn != null && WifiBluetoothMagService.sermsg.conn.blueConnector != null) {}
-        // Pinging stops before the link closes, then both current and last Bluetooth addresses are
-        // cleared.
-        WifiBluetoothMagService.sermsg.conn.blueConnector.stopPing();
-        blueConnector.disconect();
+        if (WifiBluetoothMagService.sermsg.conn != null && WifiBluetoothMagService.sermsg.conn.blueConnector != null) {
+            // Pinging stops before the link closes, then both current and last Bluetooth addresses
+            // are cleared.
+            WifiBluetoothMagService.sermsg.conn.blueConnector.stopPing();
+            blueConnector.disconect();
+        }
         SetMsg.BlueToothAddress = null;// 清空地址
         SetMsg.lastblueToothAddress = null;
     }
 
     // 断开 Wifi连接,停止发送心跳消息
     public void disConnectWifi() {
-        if (WifiBluetoothMagService.sermsg.conn != null && WifiBluetoothMagService.sermsg.conn.wifiConnector != null) {}
-        // Same order as Bluetooth: stop the heartbeat, close the link, clear current and last IP.
-        WifiBluetoothMagService.sermsg.conn.wifiConnector.tcpConnect.stopPing();
-        wifiConnector.disConnectwifi();
+        if (WifiBluetoothMagService.sermsg.conn != null && WifiBluetoothMagService.sermsg.conn.wifiConnector != null) {
+            // Same order as Bluetooth: stop the heartbeat, close the link, clear current and last IP.
+            WifiBluetoothMagService.sermsg.conn.wifiConnector.tcpConnect.stopPing();
+            wifiConnector.disConnectwifi();
+        }
         SetMsg.wifiIP = null;
         SetMsg.lastWifiIP = null;
     }

@@ -41,14 +41,21 @@ public class TcpConnector
 	
 	/**
 	 * Self-rescheduling ping loop: each message queues the next one 5000 ms later before probing,
-	 * so removeMessages(0) is the only way to stop it.
+	 * so removeMessages(0) is the only way to stop it. The probe writes to the socket, so it runs
+	 * on a thread of its own, off the UI thread that handles these messages.
 	 */
 	private Handler mHandler = new Handler()
 	{
 		public void handleMessage(Message msg) 
 		{
 			mHandler.sendEmptyMessageDelayed(0, checkWifiTime);
-			pingWifiConnect();
+			new Thread()
+			{
+				public void run()
+				{
+					pingWifiConnect();
+				}
+			}.start();
 		}
 	};
 	
@@ -118,12 +125,14 @@ public class TcpConnector
 	private boolean sendMsg(String str)
 	{
 		boolean isConnect = false;
-		if(dos != null)
+		// Read once: the ping thread can get here while disConnectwifi clears dos.
+		DataOutputStream out = dos;
+		if(out != null)
 		{
 			try 
 			{
-				dos.write(str.getBytes("UTF-8"));
-				dos.flush();
+				out.write(str.getBytes("UTF-8"));
+				out.flush();
 				isConnect = true;
 			} 
 			catch (IOException e) 
@@ -154,6 +163,16 @@ public class TcpConnector
 		        }
 				while(bytesRead > 0)
 				{
+					// One read may return only part of the header.
+					while(bytesRead < 4)
+					{
+						int headerRead = dis.read(buf, bytesRead, 4 - bytesRead);
+						if(headerRead < 0)
+						{
+							throw new IOException("connection closed while reading header");
+						}
+						bytesRead += headerRead;
+					}
 					// 4-byte little-endian length header
 					dataSize=0;
 		            dataSize|=buf[3]&0xff;   
