@@ -55,7 +55,7 @@ public class SettingsTest {
 		Activity home = Host.launch();
 		home.findViewById(R.id.btn_settingfail).performClick();
 		SettingActivity settings = Host.open();
-		shadowOf(home).getNextStartedActivityForResult();
+		shadowOf(home).clearNextStartedActivities();
 		return settings;
 	}
 
