@@ -163,16 +163,9 @@ public class TcpConnector
 		        }
 				while(bytesRead > 0)
 				{
-					// One read may return only part of the header.
-					while(bytesRead < 4)
-					{
-						int headerRead = dis.read(buf, bytesRead, 4 - bytesRead);
-						if(headerRead < 0)
-						{
-							throw new IOException("connection closed while reading header");
-						}
-						bytesRead += headerRead;
-					}
+					// One read may return only part of the header; the rest is read in full, and
+					// a connection closed before it throws EOFException.
+					dis.readFully(buf, bytesRead, 4 - bytesRead);
 					// 4-byte little-endian length header
 					dataSize=0;
 		            dataSize|=buf[3]&0xff;   
