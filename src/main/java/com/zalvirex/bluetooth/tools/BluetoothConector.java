@@ -10,6 +10,7 @@ import android.util.Log;
 import com.zalvirex.function.ui.FunWindowMag;
 import com.zalvirex.function.ui.MainActivity;
 import com.zalvirex.remote.control.R;
+import com.zalvirex.remote.tools.ConnectionStation;
 import com.zalvirex.remote.tools.SetMsg;
 import com.zalvirex.remote.tools.WifiBluetoothMagService;
 import com.zalvirex.welcome.ui.DeviceAdapter;
@@ -150,11 +151,11 @@ public class BluetoothConector {
 		} 
 		
 		if (SettingActivity.setactivity != null) {
-			SettingActivity.setactivity.mHandler.sendEmptyMessage(1);
+			SettingActivity.setactivity.mHandler.sendEmptyMessage(FunWindowMag.SUCCESS);
 		} else if (MainActivity.mainactivity != null) {
-			MainActivity.mainactivity.mHandler.sendEmptyMessage(1);
+			MainActivity.mainactivity.mHandler.sendEmptyMessage(FunWindowMag.SUCCESS);
 		} else if (UserActivity.homeactivity != null) {
-			UserActivity.homeactivity.mHandler.sendEmptyMessage(1);
+			UserActivity.homeactivity.mHandler.sendEmptyMessage(FunWindowMag.SUCCESS);
 		}
 		try {
 			// 每条消息前有4字节小端长度
@@ -196,17 +197,17 @@ public class BluetoothConector {
 				if (txt.length() >= 11 && txt.substring(0, 11).compareTo("CONECTDATA:") == 0) {
 					// 忽略CONECTDATA消息
 				} else if (txt.length() >= 10 && txt.substring(0, 9).compareTo("PASSWORD:") == 0) {
-					if("user_pasw".equals(SetMsg.PassWordInterface)
+					if(UserActivity.USERPASSWORD.equals(SetMsg.PassWordInterface)
 							&& UserActivity.homeactivity != null) {
 			            Message msg = Message.obtain();
 			            msg.obj = txt.substring(9);
-			            msg.what = FunWindowMag.WIM8VIEW;
+			            msg.what = UserActivity.HASPASSWORD;
 			            UserActivity.homeactivity.mHandler.sendMessage(msg);
-					} else if("setting_pasw".equals(SetMsg.PassWordInterface)
+					} else if(SettingActivity.SETTINGPASSWORD.equals(SetMsg.PassWordInterface)
 							&& SettingActivity.setactivity != null) {
 						Message msg = Message.obtain();
 			            msg.obj = txt.substring(9);
-			            msg.what = FunWindowMag.WIM8VIEW;
+			            msg.what = SettingActivity.HASPASSWORD;
 			            SettingActivity.setactivity.mHandler.sendMessage(msg);
 					}
 				} else if (txt.length() >= 10 && txt.substring(0, 10).compareTo("PAGETITLE:") == 0) {
@@ -236,20 +237,20 @@ public class BluetoothConector {
 	}
 
 	/**
-	 * Code 23 goes only to the handler of the screen named in currentInterface. An unmatched name
+	 * DISCONECTTIPE goes only to the handler of the screen named in currentInterface. An unmatched name
 	 * sends nothing.
 	 */
 	private void serverRefuseConnect() {
-		if ("function_interface".equals(SetMsg.currentInterface)) {
-			MainActivity.mainactivity.mHandler.sendEmptyMessage(23);
-		} else if ("home_interface"
+		if (SetMsg.FUNCTION_INTERFACE.equals(SetMsg.currentInterface)) {
+			MainActivity.mainactivity.mHandler.sendEmptyMessage(ConnectionStation.DISCONECTTIPE);
+		} else if (SetMsg.HOME_INTERFACE
 				.equals(SetMsg.currentInterface)) {
 			UserActivity.homeactivity.mHandler
-					.sendEmptyMessage(23);
-		} else if ("setting_interface"
+					.sendEmptyMessage(ConnectionStation.DISCONECTTIPE);
+		} else if (SetMsg.SET_INTERFACE
 				.equals(SetMsg.currentInterface)) {
 			SettingActivity.setactivity.mHandler
-					.sendEmptyMessage(23);
+					.sendEmptyMessage(ConnectionStation.DISCONECTTIPE);
 		}
 	}
 

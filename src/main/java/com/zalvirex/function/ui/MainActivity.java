@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.zalvirex.remote.control.R;
+import com.zalvirex.remote.tools.ConnectionStation;
 import com.zalvirex.remote.tools.SetMsg;
 import com.zalvirex.remote.tools.WifiBluetoothMagService;
 import com.zalvirex.welcome.ui.MenuActivity;
@@ -159,7 +160,7 @@ public class MainActivity extends Activity{
 	protected void onResume() {
 		// Marks this screen as current for code reading SetMsg; set on every resume, so it is
 		// restored after returning from another activity.
-		SetMsg.currentInterface = "function_interface";
+		SetMsg.currentInterface = SetMsg.FUNCTION_INTERFACE;
 		super.onResume();
 	}
 	
@@ -194,16 +195,16 @@ public class MainActivity extends Activity{
 			
 			switch (msg.what) {
 			//tip connection off
-			case 23:
+			case ConnectionStation.DISCONECTTIPE:
 				disConectTipe();
 				break;
-			case 0:
+			case FunWindowMag.EMPTY:
 				if (msg.obj != null) {   //show the message text
 					Toast.makeText(MainActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				}
 				break;
 				//the value 1 is the successful connection result by Bluetooth
-			case 1: //bluetooth connect success
+			case FunWindowMag.SUCCESS: //bluetooth connect success
 				SetMsg.successConection = true; //set the state of connection to successful
 				if ("blueConnected".equals(SetMsg.connectByWay)) { //Connect by bluetooth method
 					// Only for Bluetooth connections; the ping chain through sermsg.conn must
@@ -212,7 +213,7 @@ public class MainActivity extends Activity{
 				}				
 				break;
 			
-			case 9:
+			case FunWindowMag.PPTITEMS:
 					// Page messages can arrive after another screen replaced the PowerPoint one,
 					// which nulls winppt, so they are dropped.
 					if (winppt != null) {
@@ -220,7 +221,7 @@ public class MainActivity extends Activity{
 						winppt.setPageItems(item);
 					}
 				break;
-			case 10:
+			case FunWindowMag.PPTPAGEVIEW:
 				if (winppt != null) {
 					winppt.getPages();
 				}

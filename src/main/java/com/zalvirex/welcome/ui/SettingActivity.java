@@ -29,7 +29,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zalvirex.function.ui.FunWindowMag;
 import com.zalvirex.remote.control.R;
+import com.zalvirex.remote.tools.ConnectionStation;
 import com.zalvirex.remote.tools.SetMsg;
 import com.zalvirex.remote.tools.WifiBluetoothMagService;
 
@@ -114,7 +116,7 @@ public class SettingActivity extends Activity
         {
             switch (msg.what)
             {
-                case 0:
+                case FunWindowMag.EMPTY:
                     if (msg.obj != null)
                     {
                         Toast.makeText(SettingActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
@@ -123,7 +125,7 @@ public class SettingActivity extends Activity
                 // This is the connect-success message. The list is rebuilt first, and then the row
                 // icons that connectBluetoothState or connectWifiState change are the ones
                 // captured by the last item click.
-                case 1:
+                case FunWindowMag.SUCCESS:
                     connecting = false;
                     adapter = new DeviceAdapter(getApplicationContext(), deviceItems);
                     deviceListview.setAdapter(adapter);
@@ -151,7 +153,7 @@ public class SettingActivity extends Activity
                     break;
                 // This is the connect-failure message. connecting is cleared so that list clicks
                 // work again.
-                case -11:
+                case FunWindowMag.FAIL:
                     connecting = false;
                     showFailConnect((String) msg.obj);
                     break;
@@ -222,7 +224,7 @@ public class SettingActivity extends Activity
                     intent.putExtra("password", (String) msg.obj);
                     startActivityForResult(intent, 11);
                     break;
-                case 23:
+                case ConnectionStation.DISCONECTTIPE:
                     disConectTipe();
                     break;
             }
@@ -465,7 +467,7 @@ public class SettingActivity extends Activity
     @Override
     protected void onResume()
     {
-        SetMsg.currentInterface = "setting_interface";
+        SetMsg.currentInterface = SetMsg.SET_INTERFACE;
         getSetStatus();
         // After returning from pairing, Bluetooth scanning is scheduled even if it was off when
         // the activity was created. Otherwise it is scheduled only if Bluetooth was on.

@@ -18,8 +18,10 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.zalvirex.bluetooth.tools.BluetoothConector;
+import com.zalvirex.function.ui.FunWindowMag;
 import com.zalvirex.function.ui.MainActivity;
 import com.zalvirex.remote.control.R;
+import com.zalvirex.remote.tools.ConnectionStation;
 import com.zalvirex.remote.tools.SetMsg;
 import com.zalvirex.remote.tools.WifiBluetoothMagService;
 import com.zalvirex.wifi.tools.WifiConnector;
@@ -56,18 +58,18 @@ public class UserActivity extends Activity {
                 startActivity(intent);
                 break;
             // A null payload shows no toast.
-            case 0:
+            case FunWindowMag.EMPTY:
                 if (msg.obj != null) {
                     Toast.makeText(UserActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                 }
                 break;
             // The state is reset and a non-cancelable dialog forces the user to drop both links
             // and go to settings.
-            case 23:// 提示用户服务器已断开
+            case ConnectionStation.DISCONECTTIPE:// 提示用户服务器已断开
                 disConectTipe();
                 break;
             //连接建立成功
-            case 1:
+            case FunWindowMag.SUCCESS:
                 funSet.setVisibility(View.VISIBLE);
                 funSetFail.setVisibility(View.GONE);
                 SetMsg.successConection = true;// 将连接状态改为true
@@ -81,7 +83,7 @@ public class UserActivity extends Activity {
                 }
                 break;
             // Failure mirrors the success branch, then shows msg.obj as the reason.
-            case -11:
+            case FunWindowMag.FAIL:
                 funSet.setVisibility(View.GONE);
                 funSetFail.setVisibility(View.VISIBLE);
                 SetMsg.successConection = false;// 将连接状态改为false
@@ -175,7 +177,7 @@ public class UserActivity extends Activity {
     protected void onResume() {
         // The icons are re-synced on every resume because the connection state is global and may
         // change while another screen is on top.
-        SetMsg.currentInterface = "home_interface";
+        SetMsg.currentInterface = SetMsg.HOME_INTERFACE;
         if (SetMsg.successConection) {
             funSet.setVisibility(View.VISIBLE);
             funSetFail.setVisibility(View.GONE);

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.zalvirex.function.ui.MainActivity;
+import com.zalvirex.remote.tools.ConnectionStation;
 import com.zalvirex.remote.tools.SetMsg;
 import com.zalvirex.welcome.ui.SettingActivity;
 import com.zalvirex.welcome.ui.UserActivity;
@@ -260,16 +261,16 @@ public class TcpConnector
 	}
 	
 	/**
-	 * Message 23 goes only to the activity named by SetMsg.currentInterface; other values send
+	 * DISCONECTTIPE goes only to the activity named by SetMsg.currentInterface; other values send
 	 * nothing.
 	 */
 	private void serverRefuseConect()
 	{
-		if("function_interface".equals(SetMsg.currentInterface))
-		  MainActivity.mainactivity.mHandler.sendEmptyMessage(23);
-		else if("home_interface".equals(SetMsg.currentInterface))
-		  UserActivity.homeactivity.mHandler.sendEmptyMessage(23);
-		else if("setting_interface".equals(SetMsg.currentInterface))
-		  SettingActivity.setactivity.mHandler.sendEmptyMessage(23);
+		if(SetMsg.FUNCTION_INTERFACE.equals(SetMsg.currentInterface))
+		  MainActivity.mainactivity.mHandler.sendEmptyMessage(ConnectionStation.DISCONECTTIPE);
+		else if(SetMsg.HOME_INTERFACE.equals(SetMsg.currentInterface))
+		  UserActivity.homeactivity.mHandler.sendEmptyMessage(ConnectionStation.DISCONECTTIPE);
+		else if(SetMsg.SET_INTERFACE.equals(SetMsg.currentInterface))
+		  SettingActivity.setactivity.mHandler.sendEmptyMessage(ConnectionStation.DISCONECTTIPE);
 	}
 }

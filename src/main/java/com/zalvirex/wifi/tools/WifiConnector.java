@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.zalvirex.function.ui.FunWindowMag;
 import com.zalvirex.function.ui.MainActivity;
 import com.zalvirex.remote.control.R;
 import com.zalvirex.remote.tools.SetMsg;
@@ -130,7 +131,7 @@ public class WifiConnector
 			Message msg;
 			msg = Message.obtain();
 			msg.obj = SettingActivity.setactivity.getResources().getString(R.string.conect_error);
-			msg.what = -11;
+			msg.what = FunWindowMag.FAIL;
 			SettingActivity.setactivity.mHandler.sendMessage(msg);
 		}
 		else if(UserActivity.homeactivity != null)
@@ -138,7 +139,7 @@ public class WifiConnector
 			Message msg;
 			msg = Message.obtain();
 			msg.obj = UserActivity.homeactivity.getResources().getString(R.string.conect_error);
-			msg.what = -11;
+			msg.what = FunWindowMag.FAIL;
 			UserActivity.homeactivity.mHandler.sendMessage(msg);
 		}
 	}
@@ -151,11 +152,11 @@ public class WifiConnector
 			sendMsg("PHONENAME:"+UserActivity.homeactivity.getDeviceName());
 		
 		if(SettingActivity.setactivity != null)
-			SettingActivity.setactivity.mHandler.sendEmptyMessage(1);
+			SettingActivity.setactivity.mHandler.sendEmptyMessage(FunWindowMag.SUCCESS);
 		else if(MainActivity.mainactivity != null)
-			MainActivity.mainactivity.mHandler.sendEmptyMessage(1);
+			MainActivity.mainactivity.mHandler.sendEmptyMessage(FunWindowMag.SUCCESS);
 		else if(UserActivity.homeactivity != null)
-			UserActivity.homeactivity.mHandler.sendEmptyMessage(1);
+			UserActivity.homeactivity.mHandler.sendEmptyMessage(FunWindowMag.SUCCESS);
 	}
 	
 	public void parseMsg(byte[] buf)
@@ -196,18 +197,18 @@ public class WifiConnector
      	 // it; the password goes only to the activity named by SetMsg.PassWordInterface.
      	 if(str.length() > 10 && 0 == str.substring(0, 9).compareTo("PASSWORD:"))
      	 {
-     		 if("user_pasw".equals(SetMsg.PassWordInterface) && UserActivity.homeactivity != null)
+     		 if(UserActivity.USERPASSWORD.equals(SetMsg.PassWordInterface) && UserActivity.homeactivity != null)
      		 {
 	     	    msg = Message.obtain();
 	 			msg.obj = str.substring(9);
-	 			msg.what = 8;
+	 			msg.what = UserActivity.HASPASSWORD;
 	 			UserActivity.homeactivity.mHandler.sendMessage(msg);
      		 }
-     		 else if("setting_pasw".equals(SetMsg.PassWordInterface) && SettingActivity.setactivity != null)
+     		 else if(SettingActivity.SETTINGPASSWORD.equals(SetMsg.PassWordInterface) && SettingActivity.setactivity != null)
      		 {
 	     	    msg = Message.obtain();
 	 			msg.obj = str.substring(9);
-	 			msg.what = 8;
+	 			msg.what = SettingActivity.HASPASSWORD;
 	 			SettingActivity.setactivity.mHandler.sendMessage(msg);
      		 }
      	 }
@@ -219,8 +220,8 @@ public class WifiConnector
     }
 	
 	/**
-	 * Splits content on '\n' and sends each non-empty line as message 9 with five leading spaces,
-	 * then message 10 to mark the end. For "a\n\nb", lines "a" and "b" are sent.
+	 * Splits content on '\n' and sends each non-empty line as PPTITEMS with five leading spaces,
+	 * then PPTPAGEVIEW to mark the end. For "a\n\nb", lines "a" and "b" are sent.
 	 */
 	private void loadPPtPage(String content)
 	{
@@ -234,7 +235,7 @@ public class WifiConnector
 				{
 					Message msg;
 					msg = Message.obtain();
-					msg.what = 9;
+					msg.what = FunWindowMag.PPTITEMS;
 					msg.obj = "     " + onePage;
 				    MainActivity.mainactivity.mHandler.sendMessage(msg);
 				}
@@ -245,7 +246,7 @@ public class WifiConnector
 		{
 			Message msg;
 			msg = Message.obtain();
-			msg.what = 10;
+			msg.what = FunWindowMag.PPTPAGEVIEW;
 		    MainActivity.mainactivity.mHandler.sendMessage(msg);
 		}
 	}
