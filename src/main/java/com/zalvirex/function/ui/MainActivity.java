@@ -239,7 +239,7 @@ public class MainActivity extends Activity{
 	 */
 	private void matchView(int resultCode) {
 		switch (resultCode) {
-		case 2: //Mouse
+		case FunWindowMag.MOUSEVIEW: //Mouse
 			if (winMouse == null) {
 				winMouse = new MouseWindow(getApplicationContext(), this);
 			}
@@ -251,7 +251,7 @@ public class MainActivity extends Activity{
 			win8 = null;
 			winppt = null;
 			break;
-		case 3:  //PowerPoint
+		case FunWindowMag.PPTVIEW:  //PowerPoint
 			if (winppt == null) {
 				winppt = new PPtWindow(getApplicationContext(), this);
 			}
@@ -263,7 +263,7 @@ public class MainActivity extends Activity{
 			win8 = null;
 			winKeyboard = null;
 			break;
-		case 4: //Keyboard
+		case FunWindowMag.KEYBROADVIEW: //Keyboard
 			if (winKeyboard == null) {
 				winKeyboard = new KeyboardWindow(getApplicationContext(), this);
 			}
@@ -275,7 +275,7 @@ public class MainActivity extends Activity{
 			win8 = null;
 			winppt = null;
 			break;
-		case 5:   //LaserPen
+		case FunWindowMag.LASERPOINTVIEW:   //LaserPen
 			if (winLaserpen == null) {
 				winLaserpen = new LaserPenWindow(getApplicationContext(), this);
 			}
@@ -287,7 +287,7 @@ public class MainActivity extends Activity{
 			win8 = null;
 			winKeyboard = null;
 			break;
-		case 7:  //Media
+		case FunWindowMag.MEDIAPLAYERVIEW:  //Media
 			if (winMedia == null) {
 				winMedia = new MediaWindow(getApplicationContext(), this);
 			}
@@ -299,7 +299,7 @@ public class MainActivity extends Activity{
 			win8 = null;
 			winKeyboard = null;
 			break;
-		case 8:   //Win8-'s Charms and shortcut keys 
+		case FunWindowMag.WIM8VIEW:   //Win8-'s Charms and shortcut keys 
 			if (win8 == null) {
 				win8 = new Win8Window(getApplicationContext(), this);
 			}

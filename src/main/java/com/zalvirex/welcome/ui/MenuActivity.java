@@ -12,6 +12,7 @@ import android.view.animation.Animation;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.zalvirex.function.ui.FunWindowMag;
 import com.zalvirex.remote.control.R;
 
 /**
@@ -131,7 +132,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 			isClick = false;
 			onFling = false;
 			cursor_win8.setVisibility(View.VISIBLE);
-			backFunction(8);
+			backFunction(FunWindowMag.WIM8VIEW);
 			break;
 
 		case R.id.button_mouse:
@@ -139,7 +140,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 			isClick = false;
 			onFling = false;
 			cursor_mouse.setVisibility(View.VISIBLE);
-			backFunction(2);
+			backFunction(FunWindowMag.MOUSEVIEW);
 			break;
 
 		case R.id.button_ppt:
@@ -147,7 +148,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 			isClick = false;
 			onFling = false;
 			cursor_ppt.setVisibility(View.VISIBLE);
-			backFunction(3);
+			backFunction(FunWindowMag.PPTVIEW);
 			break;
 
 		case R.id.button_key:
@@ -155,7 +156,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 			isClick = false;
 			onFling = false;
 			cursor_key.setVisibility(View.VISIBLE);
-			backFunction(4);
+			backFunction(FunWindowMag.KEYBROADVIEW);
 			break;
 
 		case R.id.button_pen:
@@ -163,7 +164,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 			isClick = false;
 			onFling = false;
 			cursor_laser.setVisibility(View.VISIBLE);
-			backFunction(5);
+			backFunction(FunWindowMag.LASERPOINTVIEW);
 			break;
 
 		case R.id.button_play:
@@ -171,7 +172,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 			isClick = false;
 			cursor_play.setVisibility(View.VISIBLE);
 			onFling = false;
-			backFunction(7);
+			backFunction(FunWindowMag.MEDIAPLAYERVIEW);
 			break;
 		}
 	}

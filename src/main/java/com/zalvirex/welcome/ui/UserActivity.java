@@ -351,13 +351,13 @@ public class UserActivity extends Activity {
                 isclicked = true;
                 // Settings and about open at once without the animation; their codes are set but
                 // never read, because no animation end follows.
-                funCode = 11;
+                funCode = FunWindowMag.SETVIEW;
                 Intent in1 = new Intent(UserActivity.this, SettingActivity.class);
                 startActivityForResult(in1, 11);
                 break;
             case R.id.btn_aboat:
                 isclicked = true;
-                funCode = 12;
+                funCode = FunWindowMag.ABOATVIEW;
                 Intent in2 = new Intent(UserActivity.this, AboatActivity.class);
                 startActivity(in2);
                 break;
@@ -365,32 +365,32 @@ public class UserActivity extends Activity {
                 isclicked = true;
                 // The function code chosen here reaches MainActivity as the "code" extra when the
                 // animation ends.
-                funCode = 7;
+                funCode = FunWindowMag.MEDIAPLAYERVIEW;
                 funPlayer.startAnimation(anim_scale);
                 break;
             case R.id.fun_keyboard:
                 isclicked = true;
-                funCode = 4;
+                funCode = FunWindowMag.KEYBROADVIEW;
                 funKeybard.startAnimation(anim_scale);
                 break;
             case R.id.fun_mouse:
                 isclicked = true;
-                funCode = 2;
+                funCode = FunWindowMag.MOUSEVIEW;
                 funMouse.startAnimation(anim_scale);
                 break;
             case R.id.fun_win8:
                 isclicked = true;
-                funCode = 8;
+                funCode = FunWindowMag.WIM8VIEW;
                 funWin8.startAnimation(anim_scale);
                 break;
             case R.id.fun_ppt:
                 isclicked = true;
-                funCode = 3;
+                funCode = FunWindowMag.PPTVIEW;
                 funPPT.startAnimation(anim_scale);
                 break;
             case R.id.fun_laserpen:
                 isclicked = true;
-                funCode = 5;
+                funCode = FunWindowMag.LASERPOINTVIEW;
                 funLaserpen.startAnimation(anim_scale);
                 break;
             }
