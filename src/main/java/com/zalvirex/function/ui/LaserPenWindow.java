@@ -205,7 +205,7 @@ public class LaserPenWindow extends WindowBase {
 					// Restores the last saved sensitivity, defaulting to 20; the stored value is a
 					// percentage but is put straight into setProgress, which matches only when the
 					// bar maximum is 100.
-					float result=(float)mainactivity.getPreferences(0).getFloat("LaserSensor", 20.0f);
+					float result=(float)mainactivity.getPreferences(Context.MODE_PRIVATE).getFloat("LaserSensor", 20.0f);
 					laserSensorbar.setProgress((int)result);
 				}
 			}

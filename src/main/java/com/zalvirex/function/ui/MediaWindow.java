@@ -219,7 +219,7 @@ public class MediaWindow extends WindowBase {
 		// PlayerName has to be set before the message is built, because the profile name sent is
 		// read back from it. If connectByWay is neither value, the name is still updated but
 		// nothing is sent.
-		SetMsg.PlayerName = "mediaplayer";
+		SetMsg.PlayerName = SetMsg.MEDIAPLAYER;
 	   	if (SetMsg.connectByWay.equals("blueConnected")) {
             WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("LOAD PROFILE " + SetMsg.PlayerName);
 		} else if (SetMsg.connectByWay.equals("wifiConnected")) {
@@ -254,7 +254,7 @@ public class MediaWindow extends WindowBase {
 	    clearfi_play_soundoff.setOnClickListener(new ClearfiMonitor());
 	    clearfi_play_listing.setOnClickListener(new ClearfiMonitor());
 
-	    SetMsg.PlayerName = "clearfi";
+	    SetMsg.PlayerName = SetMsg.CLEARFI;
 	   	if (SetMsg.connectByWay.equals("blueConnected")) {
             WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("LOAD PROFILE " + SetMsg.PlayerName);
 		} else if (SetMsg.connectByWay.equals("wifiConnected")) {
@@ -295,7 +295,7 @@ public class MediaWindow extends WindowBase {
 	    itunes_play_soundoff.setOnClickListener(new ItunesMonitor());
 	    itunes_play_listing.setOnClickListener(new ItunesMonitor());
 	
-	    SetMsg.PlayerName = "itunes";
+	    SetMsg.PlayerName = SetMsg.ITUNES;
 	   	if (SetMsg.connectByWay.equals("blueConnected")) {
             WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("LOAD PROFILE " + SetMsg.PlayerName);
 		} else if (SetMsg.connectByWay.equals("wifiConnected")) {
@@ -341,7 +341,7 @@ public class MediaWindow extends WindowBase {
 	    powerdvd_play_listing.setOnClickListener(new PowerdvdMonitor());
 	    powerdvd_play_randomplay.setOnClickListener(new PowerdvdMonitor());
 	
-	    SetMsg.PlayerName = "powerdvd";
+	    SetMsg.PlayerName = SetMsg.POWERDVD;
 	   	if (SetMsg.connectByWay.equals("blueConnected")) {
             WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("LOAD PROFILE " + SetMsg.PlayerName);
 		} else if (SetMsg.connectByWay.equals("wifiConnected")) {

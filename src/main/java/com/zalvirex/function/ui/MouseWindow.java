@@ -378,7 +378,7 @@ public class MouseWindow extends WindowBase {
 		// Resets the per-gesture pinch/rotate choice so the next two-finger move is judged afresh.
 		// showGestrue stays set until ACTION_UP.
 		case MotionEvent.ACTION_POINTER_UP:
-			mouseTouch.mode = 0;
+			mouseTouch.mode = TouchView.NONE;
 			mouseTouch.postInvalidate();
 			// The lifted finger decides, whichever index it has.
 			float upX = event.getX(event.getActionIndex()), upY = event.getY(event.getActionIndex());
@@ -645,7 +645,7 @@ public class MouseWindow extends WindowBase {
 		if (SetMsg.successConection) {
 			if (visible) {
 				if (MouseSensorbar != null) {
-					SharedPreferences prefs = mainactivity.getPreferences(0);
+					SharedPreferences prefs = mainactivity.getPreferences(Context.MODE_PRIVATE);
 					float result = prefs.getFloat("MouseSensor", 20);
 					MouseSensorbar.setProgress((int) result);
 				}
@@ -679,7 +679,7 @@ public class MouseWindow extends WindowBase {
 					WifiBluetoothMagService.sermsg.conn.wifiConnector
 							.sendMsg("MOUSESONSOR:" + result + ":");
 				}
-				SharedPreferences prefs = mainactivity.getPreferences(0);
+				SharedPreferences prefs = mainactivity.getPreferences(Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putFloat("MouseSensor", result);
 				editor.commit();

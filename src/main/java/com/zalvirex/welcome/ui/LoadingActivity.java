@@ -57,14 +57,13 @@ public class LoadingActivity extends Activity {
 	/* get the share setting data and put into the staticsetMsg. */
 	private void getSetOption()
 	{
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences setprefs = getSharedPreferences("seting_Status",0);
+		SharedPreferences setprefs = getSharedPreferences(SettingActivity.SAVE_NAME,Context.MODE_PRIVATE);
 		
-		SettingActivity.openBluetooth = setprefs.getBoolean("open_Bluetooth", false);
-		SettingActivity.openWifi = setprefs.getBoolean("open_Wifi", false);
-		SettingActivity.conectLast = setprefs.getBoolean("conect_Last",false);
-		SetMsg.lastAdress = setprefs.getString("last_adress", null);
-		SetMsg.lastConnectByWay = setprefs.getString("lastconnect_way", null);
+		SettingActivity.openBluetooth = setprefs.getBoolean(SettingActivity.KEY_OPENBLUTOOTH, false);
+		SettingActivity.openWifi = setprefs.getBoolean(SettingActivity.KEY_OPENWIFI, false);
+		SettingActivity.conectLast = setprefs.getBoolean(SettingActivity.KEY_CONECTLAST,false);
+		SetMsg.lastAdress = setprefs.getString(SettingActivity.KEY_LASTADRSS, null);
+		SetMsg.lastConnectByWay = setprefs.getString(SettingActivity.KEY_LASTCONNECTWAY, null);
 		
 	}
 

@@ -277,9 +277,9 @@ public class UserActivity extends Activity {
     }
 
     private void getSetState() {
-        SharedPreferences setprefs = getSharedPreferences("seting_Status", Activity.MODE_PRIVATE);
-        SettingActivity.closeBluetooth = setprefs.getBoolean("close_Bluetooth", false);
-        SettingActivity.closeWifi = setprefs.getBoolean("close_Wifi", false);
+        SharedPreferences setprefs = getSharedPreferences(SettingActivity.SAVE_NAME, Activity.MODE_PRIVATE);
+        SettingActivity.closeBluetooth = setprefs.getBoolean(SettingActivity.KEY_CLOSEBLUTOOTH, false);
+        SettingActivity.closeWifi = setprefs.getBoolean(SettingActivity.KEY_CLOSEWIFI, false);
     }
 
     // 断开 蓝牙连接,停止发送心跳消息
