@@ -205,7 +205,7 @@ public class LaserPenWindow extends WindowBase {
 					// Restores the last saved sensitivity, defaulting to 20; the stored value is a
 					// percentage but is put straight into setProgress, which matches only when the
 					// bar maximum is 100.
-					float result=(float)mainactivity.getPreferences(Context.MODE_PRIVATE).getFloat("LaserSensor", 20.0f);
+					float result=mainactivity.getPreferences(Context.MODE_PRIVATE).getFloat("LaserSensor", 20.0f);
 					laserSensorbar.setProgress((int)result);
 				}
 			}
@@ -229,7 +229,7 @@ public class LaserPenWindow extends WindowBase {
 				int pro=seekBar.getProgress();
 				// Progress becomes a percentage of the bar maximum, e.g. 30 of 60 gives 50.0, sent
 				// as MOUSESONSOR:50.0:.
-				result=(float)pro/(float)seekBar.getMax()*100.0f;
+				result=(float)pro/seekBar.getMax()*100.0f;
 				if(SetMsg.connectByWay.equals("blueConnected")){
 					WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("MOUSESONSOR:"+result+":");
 				}else if(SetMsg.connectByWay.equals("wifiConnected")){

@@ -249,7 +249,6 @@ public class MediaWindow extends WindowBase {
 	    clearfi_play_stop.setOnClickListener(new ClearfiMonitor());
 	    clearfi_play_nextbefore.setOnClickListener(new ClearfiMonitor());
 	    clearfi_play_pause.setOnClickListener(new ClearfiMonitor());
-	    clearfi_play_pause.setOnClickListener(new ClearfiMonitor());
 	    clearfi_play_next.setOnClickListener(new ClearfiMonitor());
 	    clearfi_play_soundoff.setOnClickListener(new ClearfiMonitor());
 	    clearfi_play_listing.setOnClickListener(new ClearfiMonitor());

@@ -139,7 +139,7 @@ public class MouseWindow extends WindowBase {
 	 */
 	private void setMouseView() {
 		ParseFile();
-		View v = (View) LayoutInflater.from(getContext()).inflate(
+		View v = LayoutInflater.from(getContext()).inflate(
 				R.layout.touchpadview, null);
 		addView(v);
 		MouseSensorbar = (SeekBar) v.findViewById(R.id.mouseSensor);
@@ -256,24 +256,21 @@ public class MouseWindow extends WindowBase {
 			endY = y0;
 			endX = x0;
 			float mXX = event.getX(), mYY = event.getY();
-			float diltaX = Math.abs(endY - startY);
 			if (!showGestrue) {
 				mouseMoveMotion(pointCount, x0, y0, x1, y1);
 			} else {
 				//计算旋转角度
 				float newRotation = rotation(event);
-				float timeRotation = rotation(event) - oldRotation;
+				float changeRotation = newRotation - oldRotation;
 				// Angles wrap at ±180°, so the turn is taken the short way round.
-				if (timeRotation > 180) {
-					timeRotation -= 360;
-				} else if (timeRotation < -180) {
-					timeRotation += 360;
+				if (changeRotation > 180) {
+					changeRotation -= 360;
+				} else if (changeRotation < -180) {
+					changeRotation += 360;
 				}
-				float changeRotation = timeRotation;
 				//计算缩放倍数
 				float newDist = spacing(event);
-				float timeScale = newDist / oldDist;
-				float changeScale = timeScale;
+				float changeScale = newDist / oldDist;
 				// Pinch versus rotate is decided once per gesture and kept until a pointer lifts.
 				// Example: distance 100→120 gives 0.2, a 10° turn gives 10/90≈0.11, so it is
 				// treated as a pinch.
@@ -671,7 +668,7 @@ public class MouseWindow extends WindowBase {
 				float pro = seekBar.getProgress();
 				// The sensitivity is sent as a percentage of the bar's maximum. Example: progress
 				// 30 of max 60 sends 50.0.
-				result = (pro / (float) seekBar.getMax()) * 100;
+				result = (pro / seekBar.getMax()) * 100;
 				if (SetMsg.connectByWay.equals("blueConnected")) {
 					WifiBluetoothMagService.sermsg.conn.blueConnector
 							.sendMsg("MOUSESONSOR:" + result + ":");

@@ -194,8 +194,7 @@ public class RotateView extends View
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
 
-		int d = radius;
-		int spec = View.MeasureSpec.makeMeasureSpec(d, View.MeasureSpec.EXACTLY);
+		int spec = View.MeasureSpec.makeMeasureSpec(radius, View.MeasureSpec.EXACTLY);
 		// Measured as an exact square of the bitmap width, whatever the parent offers.
 		super.onMeasure(spec, spec);
 	}
@@ -231,11 +230,11 @@ public class RotateView extends View
 				// change quadrant.
 				if (x - OX != 0)
 				{
-					thet1 = Math.atan((float) (y - OY) / (float) (x - OX));
+					thet1 = Math.atan((y - OY) / (x - OX));
 				}
 				if (moveX - OX != 0)
 				{
-					thet2 = Math.atan((float) (moveY - OY) / (float) (moveX - OX));
+					thet2 = Math.atan((moveY - OY) / (moveX - OX));
 				}
 				thet1 = Math.toDegrees(thet1);
 				thet2 = Math.toDegrees(thet2);
@@ -435,16 +434,16 @@ public class RotateView extends View
 	{
 		// All radii come from the bitmap half-width less dp offsets, so the drawing scales with
 		// density; every call also appends one trail line to the list.
-		float circlueradius = (float) (bg_out.getWidth() / 2);
-		float LongLineRadius = (float) circlueradius - dip2px(mContext, 10);// 长线外点半径
-		float LongLineEndRaius = (float) LongLineRadius - dip2px(mContext, 12);// 长线内点半径
-		float LongLineStartRaius = (float) LongLineRadius - dip2px(mContext, 40);// 长线点半径
+		float circlueradius = bg_out.getWidth() / 2;
+		float LongLineRadius = circlueradius - dip2px(mContext, 10);// 长线外点半径
+		float LongLineEndRaius = LongLineRadius - dip2px(mContext, 12);// 长线内点半径
+		float LongLineStartRaius = LongLineRadius - dip2px(mContext, 40);// 长线点半径
 		if (Is1024x600)
 		{
 			// On the flagged screens the pointer runs from 25 dp to 55 dp inside the outer radius,
 			// not 40 dp to 12 dp, so the start and end points swap sides.
-			LongLineStartRaius = (float) LongLineRadius - dip2px(mContext, 25);// 长线点半径
-			LongLineEndRaius = (float) LongLineRadius - dip2px(mContext, 55);// 长线内点半径
+			LongLineStartRaius = LongLineRadius - dip2px(mContext, 25);// 长线点半径
+			LongLineEndRaius = LongLineRadius - dip2px(mContext, 55);// 长线内点半径
 		}
 
 		FirstStartX = (float) (mCenterX + (LongLineStartRaius * Math.cos((pCirclueAngle * (Math.PI / 180)))));
@@ -453,7 +452,7 @@ public class RotateView extends View
 		FirstEndY = (float) (mCenterY + (LongLineEndRaius * Math.sin((pCirclueAngle * (Math.PI / 180)))));
 		float StartY = (float) (mCenterY + circlueradius * Math.sin((pCirclueAngle * (Math.PI / 180))));
 		float StartX = (float) (mCenterX + circlueradius * Math.cos((pCirclueAngle * (Math.PI / 180))));
-		float circlueRadiusBiger = (float) circlueradius - dip2px(mContext, 12);
+		float circlueRadiusBiger = circlueradius - dip2px(mContext, 12);
 		float EndY = (float) (mCenterY + circlueRadiusBiger * Math.sin((pCirclueAngle * (Math.PI / 180))));
 		float EndX = (float) (mCenterX + circlueRadiusBiger * Math.cos((pCirclueAngle * (Math.PI / 180))));
 

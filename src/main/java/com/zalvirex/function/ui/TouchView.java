@@ -16,11 +16,11 @@ import com.zalvirex.remote.control.R;
  * Draws touch markers for up to two pointers, or the mousepad background when no pointer is down.
  */
 public class TouchView extends View {
-	public float first_x_down = (float) 0;
-	public float first_y_down = (float) 0;
+	public float first_x_down = 0;
+	public float first_y_down = 0;
 	public int mPointerCount = 0;
-	public float second_X_down = (float) 0;
-	public float second_Y_down = (float) 0;
+	public float second_X_down = 0;
+	public float second_Y_down = 0;
 	
 	public int mode = NONE;
 	

@@ -31,10 +31,8 @@ public class StoreSetData {
 	
 	public int getIntValue(String name)
 	{
-		    int value=0;
-		    // A missing key reads as 0, so a stored 0 cannot be told apart from an absent key.
-		    value = sp.getInt(name, 0);
-			return value;		
+		// A missing key reads as 0, so a stored 0 cannot be told apart from an absent key.
+		return sp.getInt(name, 0);
 	}
 	
 	public void putBooleanValue(String name,boolean value)
@@ -45,10 +43,8 @@ public class StoreSetData {
 	}
 	public boolean getBooleanValue(String name)
 	{
-		boolean value = false;
 		// A missing key reads as false.
-		value=sp.getBoolean(name, false);
-		return value;
+		return sp.getBoolean(name, false);
 	}
 	
 	public void putLongValue(String name,long value)
@@ -59,8 +55,7 @@ public class StoreSetData {
 	public Long getLongValue(String name)
 	{
 		// A missing key reads as 0; the long is boxed into a Long when it is returned.
-		long value = sp.getLong(name, 0);
-		return value;
+		return sp.getLong(name, 0);
 		
 	}
 }

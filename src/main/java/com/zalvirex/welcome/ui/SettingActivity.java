@@ -428,8 +428,7 @@ public class SettingActivity extends Activity
         // none is running.
         if (thwifi == null || !thwifi.isAlive())
         {
-            UDPThread udp_th = new UDPThread();
-            thwifi = new Thread(udp_th);
+            thwifi = new Thread(new UDPThread());
             thwifi.start();
         }
     }
@@ -846,8 +845,7 @@ public class SettingActivity extends Activity
                         break;
                     }
                 }
-                String StrIP = deviceIP.get(num);
-                SetMsg.wifiIP = StrIP;
+                SetMsg.wifiIP = deviceIP.get(num);
                 if (!SetMsg.successConection)
                 {
                     showConfirmConnectDialog(num);
@@ -1162,7 +1160,6 @@ public class SettingActivity extends Activity
 
     public String getDeviceName()
     {
-        String phoneTipe = Build.MANUFACTURER + "(" + Build.MODEL + ")";
-        return phoneTipe;
+        return Build.MANUFACTURER + "(" + Build.MODEL + ")";
     }
 }

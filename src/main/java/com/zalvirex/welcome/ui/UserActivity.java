@@ -408,7 +408,6 @@ public class UserActivity extends Activity {
 
     public String getDeviceName() {
         // Builds a label such as "maker(model)" from the build properties.
-        String model = Build.MANUFACTURER + "(" + Build.MODEL + ")";
-        return model;
+        return Build.MANUFACTURER + "(" + Build.MODEL + ")";
     }
 }

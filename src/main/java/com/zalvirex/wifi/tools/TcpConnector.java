@@ -75,8 +75,7 @@ public class TcpConnector
 	public void connect(String serverIP)
 	{
 		this.serverIP = serverIP;
-		ConnectThread cth = new ConnectThread();
-		cth.start();
+		new ConnectThread().start();
 	}
 	
 	private class ConnectThread extends Thread 
@@ -118,8 +117,7 @@ public class TcpConnector
 	
 	private void startReaceiveThread()
 	{
-		Runnable tcp_th = new TCPReceived();
-		th = new Thread(tcp_th);
+		th = new Thread(new TCPReceived());
 		th.start();
 	}
 	

@@ -35,7 +35,6 @@ public class WifiConnector
 	
 	public WifiConnector(int tcpPort,int udpPort)
 	{
-		super();
 		this.tcpPort = tcpPort;
 		this.udpPort = udpPort;
 		tcpConnect = new TcpConnector(this,this.tcpPort);
@@ -191,7 +190,6 @@ public class WifiConnector
     		 }
     	 }
          
-     	 String czm_filename = "";
      	 Message msg;
      	 // Requires more than 10 characters, so "PASSWORD:" needs at least two characters after
      	 // it; the password goes only to the activity named by SetMsg.PassWordInterface.
@@ -214,8 +212,7 @@ public class WifiConnector
      	 }
      	 else if(str.length() > 10 && 0 == str.substring(0, 10).compareTo("PAGETITLE:"))
      	 {
-     		 czm_filename = str.substring(10);
-     		 loadPPtPage(czm_filename);
+     		 loadPPtPage(str.substring(10));
      	 }
     }
 	
