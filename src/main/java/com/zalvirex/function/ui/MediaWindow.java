@@ -396,12 +396,12 @@ public class MediaWindow extends WindowBase {
      	String name = null;
      	int value = -10;
  
-	    try (InputStream getReview = getResources().openRawResource(file)) { 
+	    try (InputStream keys = getResources().openRawResource(file)) { 
 	     //创建XmlPullParser实例 
 	     XmlPullParserFactory factory = XmlPullParserFactory.newInstance(); 
 	     XmlPullParser xmlPullParser = factory.newPullParser(); 
 	     //为Pull解析器设置要解析的XML数据 
-	     xmlPullParser.setInput(getReview,"UTF-8" ); 
+	     xmlPullParser.setInput(keys,"UTF-8" ); 
 	      
 	     int eventType = xmlPullParser.getEventType(); 
 	     while (eventType != XmlPullParser.END_DOCUMENT) { 
@@ -456,8 +456,8 @@ public class MediaWindow extends WindowBase {
 	private class MediaPlayLis implements OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.mediaplayer_play_randomplay:
 				keyPress(mediaPlayerkeyValue.get(KEY_MEDIAPLAYER_RANDOM));
 				keyRelease(mediaPlayerkeyValue.get(KEY_MEDIAPLAYER_RANDOM));
@@ -530,8 +530,8 @@ public class MediaWindow extends WindowBase {
 	private class ClearfiMonitor implements OnClickListener {
 		
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.clearfi_play_stop:
 				keyPress(clearfiPlayerkeyValue.get(KEY_MEDIACLEARFI_STOP));
 				keyRelease(clearfiPlayerkeyValue.get(KEY_MEDIACLEARFI_STOP));
@@ -578,8 +578,8 @@ public class MediaWindow extends WindowBase {
 		}
     
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.itunes_play_fullscreen:
 				// Full screen is tracked on this side only. Odd presses send the enter-fullscreen
 				// code and even presses send the exit code, starting from false. If the remote
@@ -653,8 +653,8 @@ public class MediaWindow extends WindowBase {
 	private class PowerdvdMonitor implements OnClickListener {
 		    
 			@Override
-			public void onClick(View arg0) {
-				switch (arg0.getId()) {
+			public void onClick(View v) {
+				switch (v.getId()) {
 					case R.id.powerdvd_play_randomplay:
 						keyPress(otherPlayerkeyValue.get(KEY_MEDIA_RANDOM));
 						keyRelease(otherPlayerkeyValue.get(KEY_MEDIA_RANDOM));

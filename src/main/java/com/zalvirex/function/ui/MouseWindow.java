@@ -348,9 +348,9 @@ public class MouseWindow extends WindowBase {
 				lastChangeScale = changeScale;
 			}
 			// Only redraws while the first pointer lies strictly inside the pad bounds.
-			boolean OUT = ((mXX < mouseview_right) & (mXX > mouseview_left))
+			boolean inPad = ((mXX < mouseview_right) & (mXX > mouseview_left))
 					& ((mYY < mouseview_bottom) & (mYY > mouseview_top));
-			if (OUT) {
+			if (inPad) {
 				mouseTouch.postInvalidate();
 			}
 			break;

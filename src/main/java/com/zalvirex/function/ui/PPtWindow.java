@@ -382,16 +382,16 @@ public class PPtWindow extends WindowBase {
 	private class SelectMonitor implements View.OnClickListener,
 			AdapterView.OnItemClickListener  {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// 通知PPT页切换
 			if (SetMsg.connectByWay.equals("blueConnected")) {
-				// arg2 is the zero-based row position in the list.
+				// position is the zero-based row in the list.
 				WifiBluetoothMagService.sermsg.conn.blueConnector
-						.sendMsg("SELECTPAGE:" + arg2);
+						.sendMsg("SELECTPAGE:" + position);
 			} else if (SetMsg.connectByWay.equals("wifiConnected")) {
 				WifiBluetoothMagService.sermsg.conn.wifiConnector
-						.sendMsg("SELECTPAGE:" + arg2);
+						.sendMsg("SELECTPAGE:" + position);
 			}
 
 			backPPtView();
@@ -428,8 +428,8 @@ public class PPtWindow extends WindowBase {
 	private void initItemAdapter() {
 		adapter = new BaseAdapter() {
 			@Override
-			public View getView(final int position, View arg1, ViewGroup arg2) {
-				// Inflates a new row each time instead of reusing arg1.
+			public View getView(final int position, View convertView, ViewGroup parent) {
+				// Inflates a new row each time instead of reusing convertView.
 				View view = LayoutInflater.from(getContext()).inflate(
 						R.layout.pptpage_items, null);
 				TextView tv = (TextView) view.findViewById(R.id.pptitem_txt);

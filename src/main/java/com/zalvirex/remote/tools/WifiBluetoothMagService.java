@@ -36,7 +36,7 @@ public class WifiBluetoothMagService extends Service {
 
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// Binding is not supported; the service is used only through startService and the static
 		// handle.
 		return null;

@@ -47,7 +47,7 @@ public class AboatActivity extends Activity implements
 	 * Index of the group that is currently expanded, or -1 when none is; at most one group is open
 	 * at a time.
 	 */
-	private int sign = -1;
+	private int openGroup = -1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -108,7 +108,7 @@ public class AboatActivity extends Activity implements
 	 * @return
 	 */
 	public List<List<Map<String, Object>>> getChildList() {
-		List<List<Map<String, Object>>> list1 = new ArrayList<List<Map<String, Object>>>();
+		List<List<Map<String, Object>>> list = new ArrayList<List<Map<String, Object>>>();
 
 		Map<String, Object> curChildMap;
 		for (int i = 0; i < listName.length; i++) {
@@ -143,9 +143,9 @@ public class AboatActivity extends Activity implements
 				curChildMap.put("Head", headImage[5]);
 				break;
 			}
-			list1.add(children);
+			list.add(children);
 		}
-		return list1;
+		return list;
 	}
 
 	/**
@@ -155,18 +155,18 @@ public class AboatActivity extends Activity implements
 	@Override
 	public boolean onGroupClick(ExpandableListView parent, View v,
 			int groupPosition, long id) {
-		if (sign == -1) {
+		if (openGroup == -1) {
 			exList.expandGroup(groupPosition);
 			exList.setSelectedGroup(groupPosition);
-			sign = groupPosition;
-		} else if (sign == groupPosition) {
-			exList.collapseGroup(sign);
-			sign = -1;
+			openGroup = groupPosition;
+		} else if (openGroup == groupPosition) {
+			exList.collapseGroup(openGroup);
+			openGroup = -1;
 		} else {
-			exList.collapseGroup(sign);
+			exList.collapseGroup(openGroup);
 			exList.expandGroup(groupPosition);
 			exList.setSelectedGroup(groupPosition);
-			sign = groupPosition;
+			openGroup = groupPosition;
 		}
 		return true;
 	}

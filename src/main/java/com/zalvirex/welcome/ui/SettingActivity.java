@@ -811,7 +811,7 @@ public class SettingActivity extends Activity
 
     private class ItemMonitor implements AdapterView.OnItemClickListener
     {
-        public void onItemClick(AdapterView<?> adapterView, View arg1, int pos, long arg3)
+        public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id)
         {
             // Clicks are ignored while a connect is pending or a search spinner is showing. This
             // keeps the index lists from changing under a dialog.

@@ -101,7 +101,7 @@ public class UserActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.homeview);
-        // होमस्क्रीन配置
+        // 首页配置
         setdisplay();
         setHomeView();
         // The static reference lets other components reach this screen and its mHandler; it is
