@@ -116,7 +116,7 @@ public class BluetoothConector {
 						UserActivity.homeactivity.mHandler
 								.sendMessage(msg);
 					}
-					Log.e("msg", "Error blue connect thread " + e.getMessage());
+					Log.e(Tag, "Error blue connect thread " + e.getMessage());
 				}
 			}
 		}

@@ -47,44 +47,44 @@ public class FunWindowMag {
 		case MOUSEVIEW:
 			// The profile request goes only over the active link. Any other connectByWay value
 			// sends nothing.
-			if (SetMsg.connectByWay.equals("blueConnected"))
-				WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("LOAD PROFILE Mouse");
-			else if (SetMsg.connectByWay.equals("wifiConnected"))
-				WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("LOAD PROFILE Mouse");
+			if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH))
+				WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("LOAD PROFILE " + MOUSE_VIEW);
+			else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI))
+				WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("LOAD PROFILE " + MOUSE_VIEW);
 			break;
 		case PPTVIEW:
-			if (SetMsg.connectByWay.equals("blueConnected"))
-				WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("LOAD PROFILE Powerpoint");
-			else if (SetMsg.connectByWay.equals("wifiConnected"))
-				WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("LOAD PROFILE Powerpoint");
+			if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH))
+				WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("LOAD PROFILE " + PPT_VIEW);
+			else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI))
+				WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("LOAD PROFILE " + PPT_VIEW);
 			break;
 		case KEYBROADVIEW:
-			if (SetMsg.connectByWay.equals("blueConnected"))
-				WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("LOAD PROFILE Numpad");
-			else if (SetMsg.connectByWay.equals("wifiConnected"))
-				WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("LOAD PROFILE Numpad");
+			if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH))
+				WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("LOAD PROFILE " + NUMPAD_VIEW);
+			else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI))
+				WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("LOAD PROFILE " + NUMPAD_VIEW);
 			break;
 		case LASERPOINTVIEW:
-			if (SetMsg.connectByWay.equals("blueConnected"))
-				WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("LOAD PROFILE Jiguangpoint");
-			else if (SetMsg.connectByWay.equals("wifiConnected"))
-				WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("LOAD PROFILE Jiguangpoint");
+			if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH))
+				WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("LOAD PROFILE " + LASER_VIEW);
+			else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI))
+				WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("LOAD PROFILE " + LASER_VIEW);
 			break;
 		// The media profile is named by SetMsg.PlayerName. With no player set, no profile is
 		// requested, but the view is still shown.
 		case MEDIAPLAYERVIEW:
 			if (SetMsg.PlayerName != null) {
-				if (SetMsg.connectByWay.equals("blueConnected"))
+				if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH))
 					WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("LOAD PROFILE " + SetMsg.PlayerName);
-				else if (SetMsg.connectByWay.equals("wifiConnected"))
+				else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI))
 					WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("LOAD PROFILE " + SetMsg.PlayerName);
 			}
 			break;
 		case WIM8VIEW:
-			if (SetMsg.connectByWay.equals("blueConnected"))
-				WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("LOAD PROFILE Win8");
-			else if (SetMsg.connectByWay.equals("wifiConnected"))
-				WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("LOAD PROFILE Win8");
+			if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH))
+				WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("LOAD PROFILE " + WIN8_VIEW);
+			else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI))
+				WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("LOAD PROFILE " + WIN8_VIEW);
 			break;
 		default:
 			break;

@@ -64,18 +64,18 @@ public class GravityMouse implements SensorEventListener{
 	    if(action == MotionEvent.ACTION_DOWN) //向服务器端发送本机的数据
 	    {
 
-		      if(SetMsg.connectByWay.equals("blueConnected"))
+		      if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH))
 		          WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("POSGSDN:"+x+":"+y+":");              
-		      else if(SetMsg.connectByWay.equals("wifiConnected"))
+		      else if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI))
 		          WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("POSGSDN:"+x+":"+y+":");
 
 	    }
 	    else if(MotionEvent.ACTION_UP == action)
 	    {
 	    
-		      if(SetMsg.connectByWay.equals("blueConnected"))
+		      if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH))
 		          WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("POSGSUP:"+x+":"+y+":");             
-		      else if(SetMsg.connectByWay.equals("wifiConnected"))
+		      else if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI))
 		          WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("POSGSUP:"+x+":"+y+":");
 	    
 	    }
@@ -122,9 +122,9 @@ public class GravityMouse implements SensorEventListener{
 				receiveData = true;
 			}
 			if(receiveData) {
-				if("blueConnected".equals(SetMsg.connectByWay)) {
+				if(SetMsg.CONNECT_BYBLUETOOTH.equals(SetMsg.connectByWay)) {
 					WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("POSGSMO:"+newX+":"+newY+":");
-				} else if("wifiConnected".equals(SetMsg.connectByWay)) {
+				} else if(SetMsg.CONNECT_BYWIFI.equals(SetMsg.connectByWay)) {
 					WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("POSGSMO:"+newX+":"+newY+":");					
 				}
 			} else {
@@ -148,9 +148,9 @@ public class GravityMouse implements SensorEventListener{
 				receiveData = true;
 			}
 			if(receiveData) {
-				if(SetMsg.connectByWay.equals("blueConnected"))
+				if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH))
 			          WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("POSGSMO:"+deltaX+":"+deltaY+":");             
-			    else if(SetMsg.connectByWay.equals("wifiConnected"))
+			    else if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI))
 			          WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("POSGSMO:"+deltaX+":"+deltaY+":");
 			} else {
 				mLastX = newX;

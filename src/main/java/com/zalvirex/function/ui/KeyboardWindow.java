@@ -79,9 +79,9 @@ public class KeyboardWindow extends WindowBase {
 	private void keyPress(int key){
 		// Nothing is sent unless connectByWay is exactly blueConnected or wifiConnected; any other
 		// state drops the event silently.
-		if(SetMsg.connectByWay.equals("blueConnected")){
+		if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)){
 			WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("DN:"+key);
-		}else if(SetMsg.connectByWay.equals("wifiConnected")){
+		}else if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)){
 			WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("DN:"+key);
 		}
 	}
@@ -91,9 +91,9 @@ public class KeyboardWindow extends WindowBase {
 	 * @param key keyboard key code
 	 * */
 	private void keyRelease(int key){
-		if(SetMsg.connectByWay.equals("blueConnected")){
+		if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)){
 			WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("UP:"+key);
-		}else if(SetMsg.connectByWay.equals("wifiConnected")){
+		}else if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)){
 			WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("UP:"+key);
 		}
 	}
@@ -103,9 +103,9 @@ public class KeyboardWindow extends WindowBase {
 	 * @param msg text to send
 	 * */
 	private void parseWord(String msg){
-		if(SetMsg.connectByWay.equals("blueConnected")){
+		if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)){
 			WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("LANGUAGE:"+msg);
-		}else if(SetMsg.connectByWay.equals("wifiConnected")){
+		}else if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)){
 			WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("LANGUAGE:"+msg);
 		}
 	}

@@ -84,9 +84,9 @@ public class LaserPenWindow extends WindowBase {
 			// Laser on, then a pointer-down, so the remote pointer is lit before it starts moving.
 			case MotionEvent.ACTION_DOWN:
 				if(laserOpen){
-					if(SetMsg.connectByWay.equals("blueConnected")){
+					if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)){
 						WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("JGOPEN");
-					}else if(SetMsg.connectByWay.equals("wifiConnected")){
+					}else if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)){
 						WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("JGOPEN");
 					}
 					mouseEvent(0, 0,MotionEvent.ACTION_DOWN);
@@ -111,9 +111,9 @@ public class LaserPenWindow extends WindowBase {
 				break;
 			case MotionEvent.ACTION_UP:
 				if(laserOpen){
-					if(SetMsg.connectByWay.equals("blueConnected")){
+					if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)){
 						WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("JGCLOSE");
-					}else if(SetMsg.connectByWay.equals("wifiConnected")){
+					}else if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)){
 						WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("JGCLOSE");
 					}
 					mouseEvent(0, 0,MotionEvent.ACTION_UP);
@@ -157,9 +157,9 @@ public class LaserPenWindow extends WindowBase {
 					l.setVisibility(View.INVISIBLE);
 					laserSensorbar.setVisibility(View.INVISIBLE);
 					sensorbg.setVisibility(View.INVISIBLE);
-					if(SetMsg.connectByWay.equals("blueConnected")){
+					if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)){
 						WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("JGOPEN");
-					}else if(SetMsg.connectByWay.equals("wifiConnected")){
+					}else if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)){
 						WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("JGOPEN");
 					}
 					// hasRegister guards against registering twice on repeated DOWN events, and
@@ -179,9 +179,9 @@ public class LaserPenWindow extends WindowBase {
 					l.setVisibility(View.VISIBLE);
 					r.setVisibility(View.VISIBLE);
 					sensorbg.setVisibility(View.VISIBLE);
-					if(SetMsg.connectByWay.equals("blueConnected")){
+					if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)){
 						WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("JGCLOSE");
-					}else if(SetMsg.connectByWay.equals("wifiConnected")){
+					}else if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)){
 						WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("JGCLOSE");
 					}
 					if(powerMouse.hasRegister){
@@ -230,9 +230,9 @@ public class LaserPenWindow extends WindowBase {
 				// Progress becomes a percentage of the bar maximum, e.g. 30 of 60 gives 50.0, sent
 				// as MOUSESONSOR:50.0:.
 				result=(float)pro/seekBar.getMax()*100.0f;
-				if(SetMsg.connectByWay.equals("blueConnected")){
+				if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)){
 					WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("MOUSESONSOR:"+result+":");
-				}else if(SetMsg.connectByWay.equals("wifiConnected")){
+				}else if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)){
 					WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("MOUSESONSOR:"+result+":");
 				}
 				//save scrollbar value
@@ -272,21 +272,21 @@ public class LaserPenWindow extends WindowBase {
 		// Moves go out as POSMO:dx:dy:, e.g. POSMO:3.0:-7.5:; down and up carry no coordinates.
 		String str=deltaX+":"+deltaY;
 		if(tch==MotionEvent.ACTION_DOWN){
-			if(SetMsg.connectByWay.equals("blueConnected")){
+			if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)){
 				WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("POSDN:");
-			}else if(SetMsg.connectByWay.equals("wifiConnected")){
+			}else if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)){
 				WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("POSDN:");
 			}
 		}else if(MotionEvent.ACTION_MOVE==tch){
-			if(SetMsg.connectByWay.equals("blueConnected")){
+			if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)){
 				WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("POSMO:"+str+":");
-			}else if(SetMsg.connectByWay.equals("wifiConnected")){
+			}else if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)){
 				WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("POSMO:"+str+":");
 			}
 		}else if(MotionEvent.ACTION_UP==tch){
-			if(SetMsg.connectByWay.equals("blueConnected")){
+			if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)){
 				WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("POSUP:");
-			}else if(SetMsg.connectByWay.equals("wifiConnected")){
+			}else if(SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)){
 				WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("POSUP:");
 			}
 		}

@@ -206,7 +206,7 @@ public class MainActivity extends Activity{
 				//the value 1 is the successful connection result by Bluetooth
 			case FunWindowMag.SUCCESS: //bluetooth connect success
 				SetMsg.successConection = true; //set the state of connection to successful
-				if ("blueConnected".equals(SetMsg.connectByWay)) { //Connect by bluetooth method
+				if (SetMsg.CONNECT_BYBLUETOOTH.equals(SetMsg.connectByWay)) { //Connect by bluetooth method
 					// Only for Bluetooth connections; the ping chain through sermsg.conn must
 					// already exist.
 					WifiBluetoothMagService.sermsg.conn.blueConnector.startPing();  //new Ping

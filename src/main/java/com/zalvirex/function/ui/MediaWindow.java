@@ -220,9 +220,9 @@ public class MediaWindow extends WindowBase {
 		// read back from it. If connectByWay is neither value, the name is still updated but
 		// nothing is sent.
 		SetMsg.PlayerName = SetMsg.MEDIAPLAYER;
-	   	if (SetMsg.connectByWay.equals("blueConnected")) {
+	   	if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
             WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("LOAD PROFILE " + SetMsg.PlayerName);
-		} else if (SetMsg.connectByWay.equals("wifiConnected")) {
+		} else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)) {
             WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("LOAD PROFILE " + SetMsg.PlayerName);
 	    }
 	}
@@ -254,9 +254,9 @@ public class MediaWindow extends WindowBase {
 	    clearfi_play_listing.setOnClickListener(new ClearfiMonitor());
 
 	    SetMsg.PlayerName = SetMsg.CLEARFI;
-	   	if (SetMsg.connectByWay.equals("blueConnected")) {
+	   	if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
             WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("LOAD PROFILE " + SetMsg.PlayerName);
-		} else if (SetMsg.connectByWay.equals("wifiConnected")) {
+		} else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)) {
             WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("LOAD PROFILE " + SetMsg.PlayerName);
 	    }
 	}
@@ -295,9 +295,9 @@ public class MediaWindow extends WindowBase {
 	    itunes_play_listing.setOnClickListener(new ItunesMonitor());
 	
 	    SetMsg.PlayerName = SetMsg.ITUNES;
-	   	if (SetMsg.connectByWay.equals("blueConnected")) {
+	   	if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
             WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("LOAD PROFILE " + SetMsg.PlayerName);
-		} else if (SetMsg.connectByWay.equals("wifiConnected")) {
+		} else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)) {
             WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("LOAD PROFILE " + SetMsg.PlayerName);
 	    }
 	}
@@ -341,9 +341,9 @@ public class MediaWindow extends WindowBase {
 	    powerdvd_play_randomplay.setOnClickListener(new PowerdvdMonitor());
 	
 	    SetMsg.PlayerName = SetMsg.POWERDVD;
-	   	if (SetMsg.connectByWay.equals("blueConnected")) {
+	   	if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
             WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("LOAD PROFILE " + SetMsg.PlayerName);
-		} else if (SetMsg.connectByWay.equals("wifiConnected")) {
+		} else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)) {
             WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("LOAD PROFILE " + SetMsg.PlayerName);
 	    }
 	}
@@ -363,9 +363,9 @@ public class MediaWindow extends WindowBase {
 	 * becomes "DN:32". If neither link is marked connected, nothing is sent.
 	 */
 	private void  keyPress(int data){
-		if (SetMsg.connectByWay.equals("blueConnected")) {
+		if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
             WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("DN:" + data);
-		} else if (SetMsg.connectByWay.equals("wifiConnected")) {
+		} else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)) {
             WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("DN:" + data);
 		}
 	}
@@ -375,9 +375,9 @@ public class MediaWindow extends WindowBase {
 	 * after keyPress, so the remote side sees one complete tap.
 	 */
 	private void  keyRelease(int data){
-		if (SetMsg.connectByWay.equals("blueConnected")) {
+		if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
             WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("UP:" + data);
-		} else if (SetMsg.connectByWay.equals("wifiConnected")) {
+		} else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)) {
             WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("UP:" + data);
 		}
 	}

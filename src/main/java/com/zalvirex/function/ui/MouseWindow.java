@@ -396,10 +396,10 @@ public class MouseWindow extends WindowBase {
 	private void doPositiveAction() {
 		mOneDirectSum = mOneDirectSum % mThirtyDegree;
 		mOneDirect = true;
-		if (SetMsg.connectByWay.equals("blueConnected")) {
+		if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
 			WifiBluetoothMagService.sermsg.conn.blueConnector
 					.sendMsg("ROTATEOUT:");
-		} else if (SetMsg.connectByWay.equals("wifiConnected")) {
+		} else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)) {
 			WifiBluetoothMagService.sermsg.conn.wifiConnector
 					.sendMsg("ROTATEOUT:");
 		}
@@ -408,10 +408,10 @@ public class MouseWindow extends WindowBase {
 	private void doNegativeAction() {
 		mOneDirectSum = mOneDirectSum % mThirtyDegree;
 		mOneDirect = true;
-		if (SetMsg.connectByWay.equals("blueConnected")) {
+		if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
 			WifiBluetoothMagService.sermsg.conn.blueConnector
 					.sendMsg("ROTATEIN:");
-		} else if (SetMsg.connectByWay.equals("wifiConnected")) {
+		} else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)) {
 			WifiBluetoothMagService.sermsg.conn.wifiConnector
 					.sendMsg("ROTATEIN:");
 		}
@@ -492,28 +492,28 @@ public class MouseWindow extends WindowBase {
 				.append(mouseY).toString();
 		if (action == 0) {
 
-			if (SetMsg.connectByWay.equals("blueConnected")) {
+			if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
 				WifiBluetoothMagService.sermsg.conn.blueConnector
 						.sendMsg("POSDN:");
-			} else if (SetMsg.connectByWay.equals("wifiConnected")) {
+			} else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)) {
 				WifiBluetoothMagService.sermsg.conn.wifiConnector
 						.sendMsg("POSDN:");
 			}
 		} else if (2 == action) {
-			if (SetMsg.connectByWay.equals("blueConnected")) {
+			if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
 				WifiBluetoothMagService.sermsg.conn.blueConnector
 						.sendMsg("POSMO:" + values + ":");
-			} else if (SetMsg.connectByWay.equals("wifiConnected")) {
+			} else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)) {
 				// On Wi-Fi, moves are handed to the socket thread rather than sent from the touch
 				// thread.
 				Message msg = mSocketHandler.obtainMessage(0, values);
 				mSocketHandler.sendMessage(msg);
 			}
 		} else if (1 == action) {
-			if (SetMsg.connectByWay.equals("blueConnected")) {
+			if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
 				WifiBluetoothMagService.sermsg.conn.blueConnector
 						.sendMsg("POSUP:");
-			} else if (SetMsg.connectByWay.equals("wifiConnected")) {
+			} else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)) {
 				WifiBluetoothMagService.sermsg.conn.wifiConnector
 						.sendMsg("POSUP:");
 			}
@@ -527,20 +527,20 @@ public class MouseWindow extends WindowBase {
 	 * Sends "DN:<code>"; keyRelease sends "UP:<code>" in the same way.
 	 */
 	private void keyPress(int keyCode) {
-		if (SetMsg.connectByWay.equals("blueConnected")) {
+		if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
 			WifiBluetoothMagService.sermsg.conn.blueConnector
 					.sendMsg("DN:" + keyCode);
-		} else if (SetMsg.connectByWay.equals("wifiConnected")) {
+		} else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)) {
 			WifiBluetoothMagService.sermsg.conn.wifiConnector
 					.sendMsg("DN:" + keyCode);
 		}
 	}
 
 	private void keyRelease(int keyCode) {
-		if (SetMsg.connectByWay.equals("blueConnected")) {
+		if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
 			WifiBluetoothMagService.sermsg.conn.blueConnector
 					.sendMsg("UP:" + keyCode);
-		} else if (SetMsg.connectByWay.equals("wifiConnected")) {
+		} else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)) {
 			WifiBluetoothMagService.sermsg.conn.wifiConnector
 					.sendMsg("UP:" + keyCode);
 		}
@@ -554,42 +554,42 @@ public class MouseWindow extends WindowBase {
 		if (pJudge) {
 			if (pScale > 1) {
 				if (pScale < lastChangeScale) {
-					if (SetMsg.connectByWay.equals("blueConnected")) {
+					if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
 						WifiBluetoothMagService.sermsg.conn.blueConnector
 						.sendMsg("ZOOMIN:");
 					} else if (SetMsg.connectByWay
-							.equals("wifiConnected")) {
+							.equals(SetMsg.CONNECT_BYWIFI)) {
 						WifiBluetoothMagService.sermsg.conn.wifiConnector
 						.sendMsg("ZOOMIN:");
 					}
 
 				} else {
-					if (SetMsg.connectByWay.equals("blueConnected")) {
+					if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
 						WifiBluetoothMagService.sermsg.conn.blueConnector
 						.sendMsg("ZOOMOUT:");
 					} else if (SetMsg.connectByWay
-							.equals("wifiConnected")) {
+							.equals(SetMsg.CONNECT_BYWIFI)) {
 						WifiBluetoothMagService.sermsg.conn.wifiConnector
 						.sendMsg("ZOOMOUT:");
 					}
 				}
 			} else if (pScale < 1) {
 				if (pScale < lastChangeScale) {
-					if (SetMsg.connectByWay.equals("blueConnected")) {
+					if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
 						WifiBluetoothMagService.sermsg.conn.blueConnector
 						.sendMsg("ZOOMIN:");
 					} else if (SetMsg.connectByWay
-							.equals("wifiConnected")) {
+							.equals(SetMsg.CONNECT_BYWIFI)) {
 						WifiBluetoothMagService.sermsg.conn.wifiConnector
 						.sendMsg("ZOOMIN:");
 					}
 
 				} else {
-					if (SetMsg.connectByWay.equals("blueConnected")) {
+					if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
 						WifiBluetoothMagService.sermsg.conn.blueConnector
 						.sendMsg("ZOOMOUT:");
 					} else if (SetMsg.connectByWay
-							.equals("wifiConnected")) {
+							.equals(SetMsg.CONNECT_BYWIFI)) {
 						WifiBluetoothMagService.sermsg.conn.wifiConnector
 						.sendMsg("ZOOMOUT:");
 					}
@@ -669,10 +669,10 @@ public class MouseWindow extends WindowBase {
 				// The sensitivity is sent as a percentage of the bar's maximum. Example: progress
 				// 30 of max 60 sends 50.0.
 				result = (pro / seekBar.getMax()) * 100;
-				if (SetMsg.connectByWay.equals("blueConnected")) {
+				if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
 					WifiBluetoothMagService.sermsg.conn.blueConnector
 							.sendMsg("MOUSESONSOR:" + result + ":");
-				} else if (SetMsg.connectByWay.equals("wifiConnected")) {
+				} else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)) {
 					WifiBluetoothMagService.sermsg.conn.wifiConnector
 							.sendMsg("MOUSESONSOR:" + result + ":");
 				}

@@ -271,24 +271,24 @@ public class PPtWindow extends WindowBase {
     	String location= mouseX +":"+ mouseY;
         if (moveAction == MotionEvent.ACTION_DOWN) {
 			// Any other connectByWay value sends nothing.
-			if (SetMsg.connectByWay.equals("blueConnected")) {
+			if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
 				WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("POSDN:");
-			} else if (SetMsg.connectByWay.equals("wifiConnected")) {
+			} else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)) {
 				WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("POSDN:");
 			}
 
         } else if (MotionEvent.ACTION_MOVE == moveAction) {
-            if (SetMsg.connectByWay.equals("blueConnected")) {
+            if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
             	WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("POSMO:" + location + ":");
-			} else if (SetMsg.connectByWay.equals("wifiConnected")) {
+			} else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)) {
 				WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("POSMO:" + location + ":");
 			}
 
 
         } else if (MotionEvent.ACTION_UP == moveAction) {
-			if (SetMsg.connectByWay.equals("blueConnected")) {
+			if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
 				WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("POSUP:");
-			} else if (SetMsg.connectByWay.equals("wifiConnected")) {
+			} else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)) {
 				WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("POSUP:");
 			}
 
@@ -310,17 +310,17 @@ public class PPtWindow extends WindowBase {
 				laser_open = !laser_open;
 				if (laser_open) {
 					ppt_laser.setBackgroundResource(R.drawable.ppt_laserpress);
-					if (SetMsg.connectByWay.equals("blueConnected")) {
+					if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
 						WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("JGOPEN");
-					} else if (SetMsg.connectByWay.equals("wifiConnected")) {
+					} else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)) {
 						WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("JGOPEN");
 					}
 
 				} else {
 					ppt_laser.setBackgroundResource(R.drawable.ppt_laser);
-					if (SetMsg.connectByWay.equals("blueConnected")) {
+					if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
 						WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("JGCLOSE");
-					} else if (SetMsg.connectByWay.equals("wifiConnected")) {
+					} else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)) {
 						WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("JGCLOSE");
 					}
 
@@ -359,10 +359,10 @@ public class PPtWindow extends WindowBase {
                     if(pageItems.size()>0){
                         pageItems.clear();
                     }
-					if (SetMsg.connectByWay.equals("blueConnected")) {
+					if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
 						WifiBluetoothMagService.sermsg.conn.blueConnector
 								.sendMsg("GETPAGE:" +keyValue.get(KEYPPTGETPAGE));
-					} else if (SetMsg.connectByWay.equals("wifiConnected")) {
+					} else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)) {
 						WifiBluetoothMagService.sermsg.conn.wifiConnector
 								.sendMsg("GETPAGE:" +keyValue.get(KEYPPTGETPAGE));
 					}
@@ -385,11 +385,11 @@ public class PPtWindow extends WindowBase {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// 通知PPT页切换
-			if (SetMsg.connectByWay.equals("blueConnected")) {
+			if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
 				// position is the zero-based row in the list.
 				WifiBluetoothMagService.sermsg.conn.blueConnector
 						.sendMsg("SELECTPAGE:" + position);
-			} else if (SetMsg.connectByWay.equals("wifiConnected")) {
+			} else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)) {
 				WifiBluetoothMagService.sermsg.conn.wifiConnector
 						.sendMsg("SELECTPAGE:" + position);
 			}
@@ -480,10 +480,10 @@ public class PPtWindow extends WindowBase {
 	 * @param key
 	 */
 	private void keyPress(int key) {
-		if (SetMsg.connectByWay.equals("blueConnected")) {
+		if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
 			WifiBluetoothMagService.sermsg.conn.blueConnector
 					.sendMsg("DN:" + key);
-		} else if (SetMsg.connectByWay.equals("wifiConnected")) {
+		} else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)) {
 			WifiBluetoothMagService.sermsg.conn.wifiConnector
 					.sendMsg("DN:" + key);
 		}
@@ -495,10 +495,10 @@ public class PPtWindow extends WindowBase {
 	 * @param key
 	 */
 	private void keyRelease(int key) {
-		if (SetMsg.connectByWay.equals("blueConnected")) {
+		if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
 			WifiBluetoothMagService.sermsg.conn.blueConnector
 					.sendMsg("UP:" + key);
-		} else if (SetMsg.connectByWay.equals("wifiConnected")) {
+		} else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)) {
 			WifiBluetoothMagService.sermsg.conn.wifiConnector
 					.sendMsg("UP:" + key);
 		}

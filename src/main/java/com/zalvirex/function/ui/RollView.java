@@ -186,22 +186,22 @@ public class RollView extends View
 
 			if (1 == rollDirect)
 			{
-				if (SetMsg.connectByWay.equals("blueConnected"))
+				if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH))
 				{
 					WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("MOUSEROLLUP:");
 				}
-				else if (SetMsg.connectByWay.equals("wifiConnected"))
+				else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI))
 				{
 					WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("MOUSEROLLUP:");
 				}
 			}
 			if (2 == rollDirect)
 			{
-				if (SetMsg.connectByWay.equals("blueConnected"))
+				if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH))
 				{
 					WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("MOUSEROLLDN:");
 				}
-				else if (SetMsg.connectByWay.equals("wifiConnected"))
+				else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI))
 				{
 					WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("MOUSEROLLDN:");
 				}

@@ -266,12 +266,12 @@ public class RotateView extends View
 				{
 
 					postion = 0;
-					if (SetMsg.connectByWay.equals("blueConnected"))
+					if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH))
 					{
 						WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("DN:15");
 						WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("UP:15");
 					}
-					else if (SetMsg.connectByWay.equals("wifiConnected"))
+					else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI))
 					{
 						WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("DN:15");
 						WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("UP:15");
@@ -282,12 +282,12 @@ public class RotateView extends View
 				{
 
 					postion = 0;
-					if (SetMsg.connectByWay.equals("blueConnected"))
+					if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH))
 					{
 						WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("DN:16");
 						WifiBluetoothMagService.sermsg.conn.blueConnector.sendMsg("UP:16");
 					}
-					else if (SetMsg.connectByWay.equals("wifiConnected"))
+					else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI))
 					{
 						WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("DN:16");
 						WifiBluetoothMagService.sermsg.conn.wifiConnector.sendMsg("UP:16");

@@ -191,20 +191,20 @@ public class Win8Window extends WindowBase {
 	 */
 	private void keyPress(int value){
 		// Only these two exact strings send anything; any other value drops the key silently.
-		if (SetMsg.connectByWay.equals("blueConnected")) {
+		if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
 			WifiBluetoothMagService.sermsg.conn.blueConnector
 					.sendMsg("DN:"+value);
-		} else if (SetMsg.connectByWay.equals("wifiConnected")) {
+		} else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)) {
 			WifiBluetoothMagService.sermsg.conn.wifiConnector
 					.sendMsg("DN:"+value);
 		}
 	}
 	
 	private void keyRelease(int value){
-		if (SetMsg.connectByWay.equals("blueConnected")) {
+		if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH)) {
 			WifiBluetoothMagService.sermsg.conn.blueConnector
 					.sendMsg("UP:"+value);
-		} else if (SetMsg.connectByWay.equals("wifiConnected")) {
+		} else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI)) {
 			WifiBluetoothMagService.sermsg.conn.wifiConnector
 					.sendMsg("UP:"+value);
 		}

@@ -19,7 +19,7 @@ public class StoreSetData {
 	{
 		// This reads the "setting" file, while LoadingActivity reads "seting_Status", so values
 		// stored here are not seen there.
-		sp = context.getSharedPreferences("setting",Context.MODE_PRIVATE);
+		sp = context.getSharedPreferences(NAME,Context.MODE_PRIVATE);
 		editor=sp.edit();
 	}
 	public void putIntValue(String name,int value)

@@ -131,10 +131,10 @@ public class SettingActivity extends Activity
                     deviceListview.setAdapter(adapter);
                     childitem(deviceListview);
                     SetMsg.successConection = true;
-                    if ("blueConnected".equals(SetMsg.connectByWay))
+                    if (SetMsg.CONNECT_BYBLUETOOTH.equals(SetMsg.connectByWay))
                     {
                         connectBluetoothState();
-                        saveLastAdress(SetMsg.BlueToothAddress, "blueConnected");
+                        saveLastAdress(SetMsg.BlueToothAddress, SetMsg.CONNECT_BYBLUETOOTH);
                         // successConection was just set to true, so the ping always starts for a
                         // Bluetooth connection.
                         if (SetMsg.successConection)
@@ -142,10 +142,10 @@ public class SettingActivity extends Activity
                             WifiBluetoothMagService.sermsg.conn.blueConnector.startPing();
                         }
                     }
-                    else if ("wifiConnected".equals(SetMsg.connectByWay))
+                    else if (SetMsg.CONNECT_BYWIFI.equals(SetMsg.connectByWay))
                     {
                         connectWifiState();
-                        saveLastAdress(SetMsg.wifiIP, "wifiConnected");
+                        saveLastAdress(SetMsg.wifiIP, SetMsg.CONNECT_BYWIFI);
                     }
                     adapter.setConnectPos(connectingName);
                     saveLastName();
@@ -286,12 +286,12 @@ public class SettingActivity extends Activity
         {
             public void onClick(DialogInterface dialog, int which)
             {
-                if (SetMsg.connectByWay.equals("blueConnected"))
+                if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH))
                 {
                     UserActivity.homeactivity.disConnectBluetooth();
                     disconnectBluetoothState();
                 }
-                else if (SetMsg.connectByWay.equals("wifiConnected"))
+                else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI))
                 {
                     UserActivity.homeactivity.disConnectWifi();
                     disconnectWifiState();
@@ -835,7 +835,7 @@ public class SettingActivity extends Activity
             int num = 0;
             if (deviceWifiName.contains(info_connect))
             {
-                SetMsg.connectByWay = "wifiConnected";
+                SetMsg.connectByWay = SetMsg.CONNECT_BYWIFI;
                 // get position
                 for (int n = 0; n < deviceWifiName.size(); n++)
                 {
@@ -864,7 +864,7 @@ public class SettingActivity extends Activity
             }
             else if (deviceBluetoothName.contains(info_connect))
             {
-                SetMsg.connectByWay = "blueConnected";
+                SetMsg.connectByWay = SetMsg.CONNECT_BYBLUETOOTH;
                 if (blueadapter.isDiscovering())
                 {
                     blueadapter.cancelDiscovery();
@@ -933,11 +933,11 @@ public class SettingActivity extends Activity
         {
             AlertDialog.Builder dialog = new AlertDialog.Builder(SettingActivity.this);
             dialog.setTitle(getResources().getString(R.string.conect_confinger));
-            if (SetMsg.connectByWay.equals("blueConnected"))
+            if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH))
             {
                 dialog.setMessage(deviceBluetoothName.get(pos));
             }
-            else if (SetMsg.connectByWay.equals("wifiConnected"))
+            else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI))
             {
                 dialog.setMessage(deviceWifiName.get(pos));
             }
@@ -949,12 +949,12 @@ public class SettingActivity extends Activity
                     // arrives, all list clicks stay blocked.
                     connecting = true;
                     SetMsg.PassWordInterface = SETTINGPASSWORD;
-                    if (SetMsg.connectByWay.equals("blueConnected"))
+                    if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH))
                     {
                         conectBluetooth();
                         connectingName = deviceBluetoothName.get(pos);
                     }
-                    else if (SetMsg.connectByWay.equals("wifiConnected"))
+                    else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI))
                     {
                         connectWifi();
                         connectingName = deviceWifiName.get(pos);
@@ -967,11 +967,11 @@ public class SettingActivity extends Activity
                 {
                     // On cancel, the target address picked for this click is dropped, so a stale
                     // target is not reused.
-                    if (SetMsg.connectByWay.equals("blueConnected"))
+                    if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH))
                     {
                         SetMsg.BlueToothAddress = null;
                     }
-                    else if (SetMsg.connectByWay.equals("wifiConnected"))
+                    else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI))
                     {
                         SetMsg.wifiIP = null;
                     }
@@ -990,12 +990,12 @@ public class SettingActivity extends Activity
             {
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    if (SetMsg.connectByWay.equals("blueConnected"))
+                    if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH))
                     {
                         UserActivity.homeactivity.disConnectBluetooth();
                         disconnectBluetoothState();
                     }
-                    else if (SetMsg.connectByWay.equals("wifiConnected"))
+                    else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI))
                     {
                         UserActivity.homeactivity.disConnectWifi();
                         disconnectWifiState();
@@ -1022,12 +1022,12 @@ public class SettingActivity extends Activity
                 public void onClick(DialogInterface dialog, int which)
                 {
                     connecting = true;
-                    if (SetMsg.connectByWay.equals("blueConnected"))
+                    if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYBLUETOOTH))
                     {
                         Message msg = Message.obtain();
                         msg.arg1 = pos;
                         msg.what = CHANGE_BLUETOOTHCONNECT;
-                        if ("blueConnected".equals(SetMsg.lastConnectByWay))
+                        if (SetMsg.CONNECT_BYBLUETOOTH.equals(SetMsg.lastConnectByWay))
                         {
                             UserActivity.homeactivity.disConnectBluetooth();
                             disconnectBluetoothState();
@@ -1042,12 +1042,12 @@ public class SettingActivity extends Activity
                             mHandler.sendMessageDelayed(msg, 2000);
                         }
                     }
-                    else if (SetMsg.connectByWay.equals("wifiConnected"))
+                    else if (SetMsg.connectByWay.equals(SetMsg.CONNECT_BYWIFI))
                     {
                         Message msg = Message.obtain();
                         msg.arg1 = pos;
                         msg.what = CHANGE_WIFICONNECT;
-                        if ("wifiConnected".equals(SetMsg.lastConnectByWay))
+                        if (SetMsg.CONNECT_BYWIFI.equals(SetMsg.lastConnectByWay))
                         {
                             UserActivity.homeactivity.disConnectWifi();
                             disconnectWifiState();

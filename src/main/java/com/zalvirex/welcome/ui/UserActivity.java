@@ -78,7 +78,7 @@ public class UserActivity extends Activity {
                     pd = null;
                 }
                 // Heartbeats are started only for a Bluetooth link here.
-                if ("blueConnected".equals(SetMsg.connectByWay)) {
+                if (SetMsg.CONNECT_BYBLUETOOTH.equals(SetMsg.connectByWay)) {
                     WifiBluetoothMagService.sermsg.conn.blueConnector.startPing();
                 }
                 break;
@@ -128,7 +128,7 @@ public class UserActivity extends Activity {
         Bundle b = getIntent().getExtras();
         if (b != null) {
             String connectName = b.getString("connectLast");
-            if ("blueConnected".equals(connectName)) {
+            if (SetMsg.CONNECT_BYBLUETOOTH.equals(connectName)) {
                 // Marks the password prompt as belonging to this screen before the reconnect
                 // starts, since the connect may ask for a password.
                 SetMsg.PassWordInterface = USERPASSWORD;
@@ -137,7 +137,7 @@ public class UserActivity extends Activity {
                 pd = ProgressDialog.show(this, getResources().getString(R.string.conectlasttitle),
                         getResources().getString(R.string.conectlastmsg), true, false);
                 blueConnector.conectBluetooth(SetMsg.lastAdress);
-            } else if ("wifiConnected".equals(connectName)) {
+            } else if (SetMsg.CONNECT_BYWIFI.equals(connectName)) {
                 SetMsg.PassWordInterface = UserActivity.USERPASSWORD;
                 pd = ProgressDialog.show(this, getResources().getString(R.string.conectlasttitle),
                         getResources().getString(R.string.conectlastmsg), true, false);
