@@ -161,7 +161,6 @@ public class RotateView extends View
 	{
 		super.onDraw(canvas);
 		// 设置画布
-		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 		canvas.setDrawFilter(dfd);
 		// 构造背景
 		canvas.drawBitmap(bg_out, 0.0F, 0.0F, mPaint);
