@@ -17,8 +17,8 @@ import com.zalvirex.welcome.ui.DeviceAdapter;
 import com.zalvirex.welcome.ui.SettingActivity;
 import com.zalvirex.welcome.ui.UserActivity;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.SocketException;
 import java.util.UUID;
@@ -26,7 +26,7 @@ import java.util.UUID;
 public class BluetoothConector {
 	private final String Tag = "msg";
 
-	private InputStream input;
+	private DataInputStream input;
 	private OutputStream output;
 
 	private ConnectThread clientConnectThread = null;
@@ -134,7 +134,7 @@ public class BluetoothConector {
 		int bytes;
 		String txt;
 		try {
-			input = socket.getInputStream();
+			input = new DataInputStream(socket.getInputStream());
 			output = socket.getOutputStream();
 		} catch (IOException e) {
 			Log.e("bluemsg", "blue get stream error");
@@ -160,14 +160,9 @@ public class BluetoothConector {
 		try {
 			// 每条消息前有4字节小端长度
 			for (bytes = input.read(b, 0, 4); bytes > 0; bytes = input.read(b, 0, 4)) {
-				// One read may return only part of the length prefix.
-				while (bytes < 4) {
-					int n = input.read(b, bytes, 4 - bytes);
-					if (n < 0) {
-						throw new IOException("stream ended inside length");
-					}
-					bytes += n;
-				}
+				// One read may return only part of the length prefix; the rest is read in full, and
+				// a stream that ends before it throws EOFException.
+				input.readFully(b, bytes, 4 - bytes);
 				int totalBytes = 0;
 				// Rebuilds the 4-byte little-endian length prefix, b[0] lowest. Bytes 10 00 00 00
 				// give 16. A set top bit in b[3] makes the int negative.
